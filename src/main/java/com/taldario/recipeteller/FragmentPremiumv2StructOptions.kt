@@ -1,0 +1,14 @@
+package com.taldario.recipeteller
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to empty, so JSON lacking a key still decodes.
+ */
+@Serializable
+data class FragmentPremiumv2StructOptions(
+    val id: String = "",
+    val title: String = "",
+    val actionTitle: String = "",
+    val Description: String = ""
+)

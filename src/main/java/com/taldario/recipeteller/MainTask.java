@@ -1,0 +1,35 @@
+package com.taldario.recipeteller;
+
+// `action` selects the handler and the type of `target`.
+public final class MainTask implements Runnable {
+
+    public final int action;
+    public final Object target;
+
+    public MainTask(Object target, int action) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        switch (action) {
+            case 0:
+                ExtraCatViewMain$1.dispatchFailure((ExtraCatViewMain$1) target);
+                break;
+            case 1:
+                ExtraCatViewMain_SingleFragment$1.dispatchFailure((ExtraCatViewMain_SingleFragment$1) target);
+                break;
+            case 2:
+                NoteActivity$1.invokeOnFailure((NoteActivity$1) target);
+                break;
+            case 3:
+                MainActivity.initializeMainContent((MainActivity) target);
+                break;
+            // Any action above 3 expects a SubApp target and stores daily stats. A mismatched
+            // target throws ClassCastException when run.
+            default:
+                _ApiV2.storeDailyStats((SubApp) target);
+        }
+    }
+}

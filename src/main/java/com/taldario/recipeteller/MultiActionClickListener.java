@@ -1,0 +1,55 @@
+package com.taldario.recipeteller;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.functions.Function1;
+
+// `kind` selects the click handler and the types of `target` and `extra`.
+/**
+ * @noinspection unchecked, rawtypes
+ */
+public final class MultiActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+    public final Object extra;
+
+    /**
+     * The first constructor argument is stored as target and the second as extra, so callers pass
+     * the handler owner first.
+     */
+    public MultiActionClickListener(Object extra, Object target, int kind) {
+        this.kind = kind;
+        this.target = extra;
+        this.extra = target;
+    }
+
+    @Override
+    public void onClick(View doClick) {
+        // Each case casts both fields. A kind paired with the wrong types throws
+        // ClassCastException on click, not at construction. Kind 5 and above reach the starred
+        // content adapter.
+        switch (kind) {
+            case 0:
+                DetailViewAdapter.onImageClicked((DetailViewAdapter) target, (String) extra, doClick);
+                break;
+            case 1:
+                DetailViewAdapter.onTitleClicked((DetailViewAdapter) target, (RecyclerView.ViewHolder) extra, doClick);
+                break;
+            case 2:
+                Fragment_Category_List_SideAdapter.ViewHolderNormal.onItemClick((Function1) target, (Fragment_Category_List_SideAdapter.ViewHolderNormal) extra, doClick);
+                break;
+            case 3:
+                Fragment_Category_List_TopAdapter.ViewHolderTop.onItemClick((Function1) target, (Fragment_Category_List_TopAdapter.ViewHolderTop) extra, doClick);
+                break;
+            case 4:
+                Fragment_Contattaci.setSendButtonState((Fragment_Contattaci) target, (EditText) extra, doClick);
+                break;
+            default:
+                Fragment_Preferiti.StarredSingleView.ContentAdapter.onItemClick((Fragment_Preferiti.StarredSingleView.ContentAdapter) target, (Fragment_Preferiti.StarredSingleView.ViewHolderNormal) extra, doClick);
+                break;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.taldario.recipeteller;
+
+import android.view.View;
+
+public final class NoteClickListener implements View.OnClickListener {
+
+    public final int action;
+    public final NoteActivity activity;
+
+    public NoteClickListener(NoteActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    /**
+     * Action 0 is the floating button and 1 the send button. Every other value goes to
+     * onStaticViewClick.
+     */
+    @Override
+    public void onClick(View doClick) {
+        switch (action) {
+            case 0:
+                NoteActivity.onFabClick(activity, doClick);
+                break;
+            case 1:
+                NoteActivity.onSendButtonClick(activity, doClick);
+                break;
+            default:
+                NoteActivity.onStaticViewClick(activity, doClick);
+                break;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.taldario.recipeteller;
+
+import android.content.DialogInterface;
+
+public final class NoteDialogClickListener implements DialogInterface.OnClickListener {
+
+    public final int action;
+    public final NoteActivity activity;
+
+    public NoteDialogClickListener(NoteActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    /**
+     * Action 0 finishes from the dialog, and any other value stores and exits. Both receive the
+     * dialog and button index.
+     */
+    @Override
+    public void onClick(DialogInterface d, int w) {
+        if (action == 0) {
+            NoteActivity.finishFromDialog(activity, d, w);
+        } else {
+            NoteActivity.storeAndExitFromDialog(activity, d, w);
+        }
+    }
+}

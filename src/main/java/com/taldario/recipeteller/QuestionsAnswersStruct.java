@@ -1,0 +1,10 @@
+package com.taldario.recipeteller;
+
+class QuestionsAnswersStruct {
+    public String Action;
+    public String Answer;
+    public String Question;
+
+    public QuestionsAnswersStruct() {
+    }
+}

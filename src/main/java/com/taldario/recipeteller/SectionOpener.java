@@ -1,0 +1,37 @@
+package com.taldario.recipeteller;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * @noinspection unchecked, rawtypes
+ */
+public final class SectionOpener implements _AppInterface {
+    public final int action;
+    public final Object owner;
+    public final Object data;
+    public final String title;
+
+    public SectionOpener(int action, String title, Object owner, Object data) {
+        this.action = action;
+        this.owner = owner;
+        this.data = data;
+        this.title = title;
+    }
+
+    /**
+     * Action 0 needs a SectionHomeView owner with List data. Any other action needs the starred
+     * ContentAdapter with a Context as data. title is passed unchanged.
+     */
+    @Override
+    public void OpenView() {
+        switch (action) {
+            case 0:
+                SectionHomeView$onCreate$1$1$2.openDetail((SectionHomeView) owner, (List) data, title);
+                break;
+            default:
+                Fragment_Preferiti.StarredSingleView.ContentAdapter.openDetailView((Fragment_Preferiti.StarredSingleView.ContentAdapter) owner, (Context) data, title);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.taldario.recipeteller;
+
+/**
+ * target must have the type cast for its kind, or onClick throws ClassCastException. Any kind
+ * other than 0 or 1 is treated as a Fragment_YourRecipe adapter.
+ */
+public final class ViewClickDispatcher implements android.view.View.OnClickListener {
+    public final int kind;
+    public final java.lang.Object target;
+
+    public ViewClickDispatcher(java.lang.Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(android.view.View view) {
+        int selector = this.kind;
+        Object receiver = this.target;
+        switch (selector) {
+            case 0:
+                CustomRecipe.ContentAdapter.focusValue((CustomRecipe.ViewHolder) receiver, view);
+                return;
+            case 1:
+                Fragment_Home_New_ListAdapter.openExtraCatView((Fragment_Home_New_ListAdapter) receiver, view);
+                return;
+            default:
+                Fragment_YourRecipe.ContentAdapter.onItemClick((Fragment_YourRecipe.ContentAdapter) receiver, view);
+                return;
+        }
+    }
+}

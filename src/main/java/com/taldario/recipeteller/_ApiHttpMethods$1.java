@@ -1,0 +1,86 @@
+package com.taldario.recipeteller;
+
+import androidx.annotation.NonNull;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * OkHttp callback for doReq. OkHttp runs it on a background thread, so every outcome is posted to
+ * the main thread rather than handed to the handler directly.
+ */
+class _ApiHttpMethods$1
+implements Callback {
+    final HandlerCB handler;
+
+    public _ApiHttpMethods$1(HandlerCB handlerCB) {
+        this.handler = handlerCB;
+    }
+
+    public static void deliverResponseFailure(HandlerCB handlerCB) {
+        notifyResponseFailure(handlerCB);
+    }
+
+    public static void deliverFailure(HandlerCB handlerCB) {
+        notifyFailure(handlerCB);
+    }
+
+    public static void deliverSuccess(HandlerCB handlerCB, String string2) {
+        notifySuccess(handlerCB, string2);
+    }
+
+    /**
+     * Both failure paths report (false, ""), so a caller cannot tell a network error from a
+     * non-2xx status. Exceptions thrown by the handler are swallowed.
+     */
+    private static void notifyFailure(HandlerCB handlerCB) {
+        try {
+            handlerCB.cb(false, "");
+        }
+        catch (Exception e) {
+        }
+    }
+
+    private static void notifyResponseFailure(HandlerCB handlerCB) {
+        try {
+            handlerCB.cb(false, "");
+        }
+        catch (Exception e) {
+        }
+    }
+
+    private static void notifySuccess(HandlerCB handlerCB, String string2) {
+        try {
+            handlerCB.cb(true, string2);
+        }
+        catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onFailure(@NonNull Call call, @NonNull IOException iOException) {
+        iOException.printStackTrace();
+        _ApiHttpMethods.postToUiThread(new ApiHttpTask(this.handler, 1));
+    }
+
+    @Override
+    public void onResponse(@NonNull Call call, @NonNull Response response) {
+        if (response.isSuccessful()) {
+            try {
+                // string() reads the whole body into memory. If reading throws, nothing is posted
+                // and the handler is never called.
+                String myResponse = response.body().string();
+                _ApiHttpMethods.postToUiThread(new ApiRequestTask(this.handler, myResponse, 0));
+            }
+            catch (Exception exception) {
+                return;
+            }
+            return;
+        }
+        // A non-2xx status posts a failure without reading the body.
+        _ApiHttpMethods.postToUiThread(new ApiHttpTask(this.handler, 0));
+    }
+}

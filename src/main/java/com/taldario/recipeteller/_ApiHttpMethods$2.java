@@ -1,0 +1,84 @@
+package com.taldario.recipeteller;
+
+import androidx.annotation.NonNull;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Callback for doPut, laid out like $1 but with its own kind codes: 2 and 3 for ApiHttpTask, 1 for
+ * ApiRequestTask.
+ */
+class _ApiHttpMethods$2
+implements Callback {
+    final HandlerCB handler;
+
+    public _ApiHttpMethods$2(HandlerCB handlerCB) {
+        this.handler = handlerCB;
+    }
+
+    public static void deliverFailure(HandlerCB handlerCB) {
+        notifyFailure(handlerCB);
+    }
+
+    public static void deliverSuccess(HandlerCB handlerCB, String string2) {
+        notifySuccess(handlerCB, string2);
+    }
+
+    public static void deliverResponseFailure(HandlerCB handlerCB) {
+        notifyResponseFailure(handlerCB);
+    }
+
+    /**
+     * Every failure reports (false, ""). Exceptions thrown by the handler are swallowed.
+     */
+    private static void notifyFailure(HandlerCB handlerCB) {
+        try {
+            handlerCB.cb(false, "");
+        }
+        catch (Exception e) {
+        }
+    }
+
+    private static void notifyResponseFailure(HandlerCB handlerCB) {
+        try {
+            handlerCB.cb(false, "");
+        }
+        catch (Exception e) {
+        }
+    }
+
+    private static void notifySuccess(HandlerCB handlerCB, String string2) {
+        try {
+            handlerCB.cb(true, string2);
+        }
+        catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onFailure(@NonNull Call call, @NonNull IOException iOException) {
+        iOException.printStackTrace();
+        _ApiHttpMethods.postToUiThread(new ApiHttpTask(this.handler, 2));
+    }
+
+    @Override
+    public void onResponse(@NonNull Call call, @NonNull Response response) {
+        if (response.isSuccessful()) {
+            try {
+                // If reading the body throws, nothing is posted and the caller never hears back.
+                String myResponse = response.body().string();
+                _ApiHttpMethods.postToUiThread(new ApiRequestTask(this.handler, myResponse, 1));
+            }
+            catch (Exception exception) {
+                return;
+            }
+            return;
+        }
+        // A non-2xx status posts a failure without reading the body.
+        _ApiHttpMethods.postToUiThread(new ApiHttpTask(this.handler, 3));
+    }
+}
