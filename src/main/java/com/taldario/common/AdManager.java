@@ -199,7 +199,7 @@ public class AdManager implements DefaultLifecycleObserver {
             AdRequest.Builder adBuilder = new AdRequest.Builder()
                     .addNetworkExtrasBundle(AdMobAdapter.class, new Bundle())
                     .addCustomEventExtrasBundle(APSAdMobCustomBannerEvent.class, DTBAdUtil
-                            .createAdMobBannerRequestBundle(smartBannerGroup));
+                            .createAdMobBannerRequestBundle(APSManager.smartBannerGroup));
 
             AdRequest ad = adBuilder.build();
 

@@ -3,11 +3,14 @@ package com.taldario.common
 import android.app.Activity
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.runtime.Composer
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import java.lang.reflect.Method
+import java.lang.reflect.Modifier
 
 class AppSplitInstallManager {
 
@@ -43,12 +46,28 @@ class AppSplitInstallManager {
             manager.deferredUninstall(listOf(module))
         }
 
-        fun installAndOpen(context: Context, activity: Activity, module : String, callback : ( result : Boolean )-> Unit) {
+        /**
+         * Each module's entry point is the no-argument composable EntryPoint() in the file
+         * EntryPoint.kt of package <app package>.<module>, i.e. the static method
+         * EntryPointKt.EntryPoint(Composer, int).
+         */
+        private fun openEntry(context: Context, module: String, callback: (instance: Any?, method: Method?) -> Unit) {
+            try {
+                val entryClass = context.classLoader.loadClass(context.packageName + "." + module + ".EntryPointKt")
+                val method = entryClass.getMethod("EntryPoint", Composer::class.java, Int::class.javaPrimitiveType)
+                callback(if (Modifier.isStatic(method.modifiers)) null else entryClass.getDeclaredConstructor().newInstance(), method)
+            } catch (e: Exception) {
+                FirebaseCrashlytics.getInstance().recordException(e)
+                callback(null, null)
+            }
+        }
+
+        fun installAndOpen(context: Context, activity: Activity, module : String, callback : ( instance : Any?, method : Method? )-> Unit) {
             // MARK: First - Check if the module is already installed
             val manager = SplitInstallManagerFactory.create(context)
             if (manager.installedModules.contains(module))
                 // Already installed: the callback runs at once and no listener is registered.
-                return callback(true)
+                return openEntry(context, module, callback)
 
             var moduleSessionId = 0
             val request = SplitInstallRequest.newBuilder().addModule(module).build()
@@ -70,13 +89,13 @@ class AppSplitInstallManager {
                 if (state.sessionId() == moduleSessionId) {
                     when (state.status()) {
                         SplitInstallSessionStatus.INSTALLED -> {
-                            callback(true)
+                            openEntry(context, module, callback)
                             // Unregistering after a terminal status keeps the callback from firing
                             // again for this session.
                             listener?.let { manager.unregisterListener(it) }
                         }
                         SplitInstallSessionStatus.FAILED, SplitInstallSessionStatus.CANCELED -> {
-                            callback(false)
+                            callback(null, null)
                             listener?.let { manager.unregisterListener(it) }
                         }
                     }
@@ -88,8 +107,8 @@ class AppSplitInstallManager {
                 .addOnSuccessListener { sessionId -> moduleSessionId = sessionId }
                 .addOnFailureListener { exception ->
                     FirebaseCrashlytics.getInstance().recordException(exception)
-                    callback(false)
-                    // The install never started, so no session id exists; report false and drop
+                    callback(null, null)
+                    // The install never started, so no session id exists; report no entry and drop
                     // the listener here.
                     manager.unregisterListener(listener)
                 }

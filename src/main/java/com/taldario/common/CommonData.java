@@ -182,7 +182,7 @@ public class CommonData {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(R.drawable.icona_push)
-                    .setContentTitle(context.getString(io.presage.R.string.app_name))
+                    .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(body_message)
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(body_message))

@@ -1,6 +1,6 @@
 package com.taldario.common
 
 data class MatchesListSplitted(
-    val Token : String,
-    val Results : Map<String, List<MatchesListSplittedResults>>
+    val token : String,
+    val results : MutableMap<String, MutableList<MatchesListSplittedResults>>
 )

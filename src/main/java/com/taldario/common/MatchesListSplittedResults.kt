@@ -1,10 +1,10 @@
 package com.taldario.common
 
 /**
- * One matched Result, tagged with the Doc and Col it came from.
+ * One matched Result, tagged with the doc and col it came from.
  */
 data class MatchesListSplittedResults(
-    val Doc: String,
-    val Col: String,
-    val Match: Result
+    val doc: String,
+    val col: String,
+    val match: Result
 )

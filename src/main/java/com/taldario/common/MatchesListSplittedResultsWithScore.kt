@@ -1,9 +1,9 @@
 package com.taldario.common
 
 /**
- * Score is mutable, so it can be adjusted after the entry is built.
+ * score is mutable, so it can be adjusted after the entry is built.
  */
 data class MatchesListSplittedResultsWithScore(
-    val Doc: String,
-    var Score: Double
+    val doc: String,
+    var score: Double
 )

@@ -1,9 +1,9 @@
 package com.taldario.common
 
 /**
- * Total is passed in separately; nothing here checks it against the NGrams size.
+ * total is passed in separately; nothing here checks it against the nGrams size.
  */
 data class NgramData(
-    val NGrams: Map<String, Boolean>,
-    val Total: Int
+    val nGrams: Map<String, Boolean>,
+    val total: Int
 )

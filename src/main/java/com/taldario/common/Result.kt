@@ -1,6 +1,6 @@
 package com.taldario.common
 
 data class Result(
-    val Score: Double,
-    val Match: String
+    val score: Double,
+    val match: String
 )

@@ -39,7 +39,7 @@ public class RowCell_Recipe {
 
         public RowHolder(LayoutInflater inflater, ViewGroup vg) {
             super(inflater.inflate(R.layout.single_cell_element_single_receipt, vg, false));
-            title = itemView.findViewById(androidx.media.R.id.title);
+            title = itemView.findViewById(R.id.title);
             image = itemView.findViewById(R.id.image);
             durata = itemView.findViewById(R.id.durata);
             icon_durata = itemView.findViewById(R.id.icon_durata);

@@ -19,9 +19,9 @@ public final class ActivityObserver implements Observer {
     @Override
     public void onChanged(Object o) {
         if (action == 0) {
-            MainActivity.setLoadingVisible(activity, (Boolean) o);
+            activity.applyLoadingVisibility((Boolean) o);
         } else {
-            MainActivity.setActivityTitle(activity, (String) o);
+            activity.applyActivityTitle((String) o);
         }
     }
 }

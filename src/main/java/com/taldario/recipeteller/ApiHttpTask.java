@@ -18,16 +18,16 @@ public final class ApiHttpTask implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                _ApiHttpMethods$1.reportResponseFailure(callback);
+                _ApiHttpMethods$1.deliverResponseFailure(callback);
                 break;
             case 1:
-                _ApiHttpMethods$1.reportRequestError(callback);
+                _ApiHttpMethods$1.deliverFailure(callback);
                 break;
             case 2:
-                _ApiHttpMethods$2.reportFailure(callback);
+                _ApiHttpMethods$2.deliverFailure(callback);
                 break;
             default:
-                _ApiHttpMethods$2.reportResponseFailure(callback);
+                _ApiHttpMethods$2.deliverResponseFailure(callback);
         }
     }
 }

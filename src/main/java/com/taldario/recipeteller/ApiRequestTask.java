@@ -20,17 +20,17 @@ public final class ApiRequestTask implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                _ApiHttpMethods$1.reportResponseSuccess(callback, query);
+                _ApiHttpMethods$1.deliverSuccess(callback, query);
                 break;
             case 1:
-                _ApiHttpMethods$2.reportResponseSuccess(callback, query);
+                _ApiHttpMethods$2.deliverSuccess(callback, query);
                 break;
             case 2:
-                _ApiV2.reportResponseSuccess(callback, query);
+                _ApiV2.notifyAudioReady(callback, query);
                 break;
             // Every other action reports a failure and still passes query along.
             default:
-                _ApiV2.reportResponseFailure(callback, query);
+                _ApiV2.notifyDownloadSuccess(callback, query);
         }
     }
 }

@@ -228,7 +228,7 @@ public class CustomRecipe extends AppCompatActivity {
             notifyItemMoved(fromPosition, toPosition);
         }
 
-        private static void requestValueFocus(ViewHolder holder, View v) {
+        static void requestValueFocus(ViewHolder holder, View v) {
             v.getContext();
             holder.value.requestFocus();
         }

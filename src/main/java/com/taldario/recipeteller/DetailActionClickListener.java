@@ -29,19 +29,19 @@ public final class DetailActionClickListener implements View.OnClickListener {
     public void onClick(View doClick) {
         switch (action) {
             case ACTION_SPEAK:
-                DetailViewAdapter.onSpeakClick(adapter, doClick);
+                adapter.startReading(doClick);
                 break;
             case ACTION_SHARE:
-                DetailViewAdapter.onShareClick(adapter, doClick);
+                adapter.shareRecipe(doClick);
                 break;
             case ACTION_OPEN_NOTE:
-                DetailViewAdapter.onOpenNoteClick(adapter, doClick);
+                adapter.openNoteEditor(doClick);
                 break;
             case ACTION_MINUS:
-                DetailViewAdapter.onMinusClick(adapter, doClick);
+                adapter.decreaseServings(doClick);
                 break;
             default:
-                DetailViewAdapter.onPlusClick(adapter, doClick);
+                adapter.increaseServings(doClick);
                 break;
         }
     }

@@ -25,9 +25,9 @@ public final class DetailAdapterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View doClick) {
         if (action == ACTION_OPEN_RECIPE) {
-            DetailViewAdapter.openListEntry(adapter, list, doClick);
+            adapter.openListEntry(list, doClick);
         } else {
-            DetailViewAdapter.openAdjacentItem(adapter, list, doClick);
+            adapter.openAdjacentItem(list, doClick);
         }
     }
 }

@@ -187,7 +187,7 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
                 val loader = Coil.imageLoader(p_image!!.context);
                 val request = ImageRequest.Builder(p_image!!.context)
                     .data(s3_image)
-                    .target(ZoomImageRequestTarget(this,
+                    .target(ZoomImageTarget(this,
                         this.popup_image!!)
                     )
                     .build()
@@ -347,7 +347,7 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
     // -----------------------------------------------------------------------------------
     fun RequestData()
     {
-        scope.launch(block = DetailViewRequestData(this));
+        scope.launch { DetailViewRequestData(this@DetailView).requestData() };
     }
     /**
      * The stamp feeds the 2000 ms debounce in onMessageEvent, so a gesture right after a manual
@@ -573,13 +573,13 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
         }
     }
     // Click handlers of the reading bar
-    private fun onPlayClick(v: View)
+    fun onPlayClick(v: View)
     {
         val animation = AnimationUtils.loadAnimation(v.context, R.anim.zoom_anim);
         v.startAnimation(animation);
         lettura!!.PlayCurrent();
     }
-    private fun onStopClick(v: View)
+    fun onStopClick(v: View)
     {
         try {
             mediaPlayer!!.stop();
@@ -617,13 +617,13 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
         CurrentStepSelected = -1;
         adapter!!.notifyDataSetChanged();
     }
-    private fun onNextStepClick(v: View)
+    fun onNextStepClick(v: View)
     {
         val animation = AnimationUtils.loadAnimation(v.context, R.anim.zoom_anim);
         v.startAnimation(animation);
         lettura!!.NextStep();
     }
-    private fun onPrevStepClick(v: View)
+    fun onPrevStepClick(v: View)
     {
         val animation = AnimationUtils.loadAnimation(v.context, R.anim.zoom_anim);
         v.startAnimation(animation);
@@ -1348,12 +1348,12 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
      */
     private val scope = CoroutineScope(Job() + Dispatchers.Main + CoroutineName("DetailView"));
 
-    private fun onHelpClick(v: View)
+    fun onHelpClick(v: View)
     {
         (Helpchild?.parent as ViewGroup).removeView(Helpchild)
         Helpchild = null;
     }
-    private fun onHelpFirstTimeClick(v: View)
+    fun onHelpFirstTimeClick(v: View)
     {
         (Helpchild?.parent as ViewGroup).removeView(Helpchild)
         Helpchild = null;

@@ -110,7 +110,7 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
 
     class ViewHolderDetailNative(inflater: LayoutInflater, parent: ViewGroup?) : RecyclerView.ViewHolder(
         inflater.inflate(
-            if(NativeAdManager.Shared.getConfiguration().showOnDetail == "medium") R.layout.native_ad_container_medium
+            if(NativeAdManager.Shared.configuration.showOnDetail == "medium") R.layout.native_ad_container_medium
             else R.layout.native_ad_container_small,
             parent,
             false)) {
@@ -344,7 +344,7 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
         if(getItemViewType(position) == 5001 && holder_tmp is ViewHolderPushNotification) {
             // The content is set again on every bind of this row.
             holder_tmp.pushNotificationHomeButton.setContent {
-                PushNotificationHomeButton()
+                PushNotificationButton()
             }
         }
 
@@ -928,7 +928,7 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
     /**
      * Same lookup-or-insert as openSimilarRecipe, keyed by the link_to entry's rif.
      */
-    private fun openLinkedRecipe(holder: RecyclerView.ViewHolder, v: View) {
+    fun openLinkedRecipe(holder: RecyclerView.ViewHolder, v: View) {
         val context = v.context
         // The row index is read from adapterPosition when the click happens, not from the position
         // at bind time.
@@ -966,7 +966,7 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
     /**
      * Servings never drop below 1. There is no upper bound on increase.
      */
-    private fun decreaseServings(view: View) {
+    fun decreaseServings(view: View) {
         detail!!.num_persone_as_int--
         if(detail!!.num_persone_as_int<=0){
             detail!!.num_persone_as_int=1;
@@ -977,17 +977,17 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
         main!!.adapter!!.notifyDataSetChanged()
     }
 
-    private fun increaseServings(view: View) {
+    fun increaseServings(view: View) {
         detail!!.num_persone_as_int++
 
         main!!.adapter!!.notifyDataSetChanged()
     }
 
-    private fun startReading(view: View) {
+    fun startReading(view: View) {
         main!!.ReadNow();
     }
 
-    private fun zoomImage(urlFinal:String,view: View) {
+    fun zoomImage(urlFinal:String,view: View) {
         try {
             main!!.ZoomImage(urlFinal)
         } catch(e:Exception) {
@@ -995,16 +995,16 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
         }
     }
 
-    private fun openListEntry(data:DataMessageStructList, view: View) {
+    fun openListEntry(data:DataMessageStructList, view: View) {
         // Prev/next navigation passes false to GoTo, while similar and linked recipes pass true.
         main?.GoTo(data, false)
     }
 
-    private fun openAdjacentItem(data:DataMessageStructList, view: View) {
+    fun openAdjacentItem(data:DataMessageStructList, view: View) {
         main?.GoTo(data, false)
     }
 
-    private fun openNoteEditor(view: View) {
+    fun openNoteEditor(view: View) {
         // The flag is set before NoteActivity starts. data_obj carries rif, title, image (from
         // s3_image) and picture (from foto).
         main!!.NotePressed = true;
@@ -1023,7 +1023,7 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
 
     }
 
-    private fun shareRecipe(view: View) {
+    fun shareRecipe(view: View) {
         // The shared text is the title followed by a link built from rif. The subject is left
         // empty.
         val s = detail!!.title + " https://share.example/ricette/" + detail!!.rif

@@ -20,25 +20,25 @@ public final class DetailViewClickDispatcher implements android.view.View.OnClic
         com.taldario.recipeteller.DetailView receiver = this.detailView;
         switch (selector) {
             case 0:
-                com.taldario.recipeteller.DetailView.onHelpFirstTimeClick(receiver, view);
+                receiver.onHelpFirstTimeClick(view);
                 return;
             case 1:
-                com.taldario.recipeteller.DetailView.onStopClick(receiver, view);
+                receiver.onStopClick(view);
                 return;
             case 2:
-                com.taldario.recipeteller.DetailView.onPrevStepClick(receiver, view);
+                receiver.onPrevStepClick(view);
                 return;
             case 3:
-                com.taldario.recipeteller.DetailView.onNextStepClick(receiver, view);
+                receiver.onNextStepClick(view);
                 return;
             case 4:
-                com.taldario.recipeteller.DetailView.onPlayClick(receiver, view);
+                receiver.onPlayClick(view);
                 return;
             case 5:
-                com.taldario.recipeteller.DetailView.onHelpClick(receiver, view);
+                receiver.onHelpClick(view);
                 return;
             default:
-                com.taldario.recipeteller.DetailView$ZoomImage$request$1.hideZoomOnTap(receiver, view);
+                com.taldario.recipeteller.ZoomImageTarget.Companion.hideZoomOnTap(receiver, view);
                 return;
         }
     }

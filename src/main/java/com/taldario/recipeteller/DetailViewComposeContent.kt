@@ -113,7 +113,7 @@ fun DetailViewComposeH2Title(value: String) {
 
 @Composable
 fun DetailViewComposeImage(data: ReceipeDetailDataStruct, firstItemTranslationY: Float) {
-    val image = getImage(data)
+    val image = data.getImage()
     AsyncImage(
         model = image,
         contentDescription = null,
@@ -312,7 +312,7 @@ fun DetailViewComposeSimilarCard(row: ReceipeDetailDataStructData) {
         verticalArrangement = Arrangement.Top
     ) {
 
-        val image = getImage(row, "300x300.webp");
+        val image = row.getImage("300x300.webp");
 
         AsyncImage(
             model = image,

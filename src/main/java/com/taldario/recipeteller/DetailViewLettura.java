@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class DetailViewLettura implements  dataRequestProtocol{
 
     private static final String TAG = "DetailViewLettura";
-    private static void playbackDone(MediaPlayer ok){
+    static void playbackDone(MediaPlayer ok){
 
     }
 
@@ -176,7 +176,7 @@ public class DetailViewLettura implements  dataRequestProtocol{
      * A result of "error" or "header" hides the loading element, and "header" also starts
      * playback. Completion is judged only by which files exist on disk.
      */
-    private void onDownloadResult(Boolean success, String dati) {
+    void onDownloadResult(Boolean success, String dati) {
 
         if (dati.trim().equals("error"))
         {

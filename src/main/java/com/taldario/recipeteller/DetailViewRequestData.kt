@@ -12,16 +12,16 @@ class DetailViewRequestData(private val detailView: DetailView) {
      */
     suspend fun requestData(){
         // hide menu
-        this.detailView.showShare = false
-        this.detailView.showLike = false
-        this.detailView.showUnLike = false
+        this.detailView.setShowShare(false)
+        this.detailView.setShowLike(false)
+        this.detailView.setShowUnLike(false)
         this.detailView.refreshMenu()
         this.detailView.showLoadingElement()
         try {
             val result = _Repository.getDetail(this.detailView.rif)
             this.detailView.hideLoadingElement()
             this.detailView.detail = result
-            this.detailView.adapter!!.setDetail(this.detailView.detail)
+            this.detailView.adapter!!.detail = this.detailView.detail
 
             this.detailView.adapter!!.notifyDataSetChanged()
 
@@ -31,7 +31,7 @@ class DetailViewRequestData(private val detailView: DetailView) {
                 _ApiV2.getSimilar(
                     this.detailView.applicationContext,
                     this.detailView.rif,
-                    SuccessCallbackListener(
+                    MultiCallbackHandler(
                         this.detailView,
                         0
                     )
@@ -55,12 +55,12 @@ class DetailViewRequestData(private val detailView: DetailView) {
             this.detailView.GetUserNote()
 
             // show menu
-            this.detailView.showShare = true
+            this.detailView.setShowShare(true)
             // Only one of like and unlike is shown, chosen by the current star state.
             if(this.detailView.isStarred()){
-                this.detailView.showUnLike = true
+                this.detailView.setShowUnLike(true)
             }else{
-                this.detailView.showLike = true
+                this.detailView.setShowLike(true)
             }
             this.detailView.refreshMenu()
         }catch (e: Exception){

@@ -1,8 +1,8 @@
 package com.taldario.recipeteller;
 
 /**
- * One listener class serves several dialogs, and kind picks the target. Any kind other than 0 to
- * 2, such as PopupAlert's 3, falls to _ApiV2.cancelDialog.
+ * One listener class serves several dialogs, and kind picks the target. Any kind other than 2,
+ * such as PopupAlert's 3, falls to _ApiV2.cancelDialog.
  */
 public final class DialogClickDispatcher implements android.content.DialogInterface.OnClickListener {
     public final int kind;
@@ -14,12 +14,6 @@ public final class DialogClickDispatcher implements android.content.DialogInterf
     @Override
     public final void onClick(android.content.DialogInterface dialog, int index) {
         switch (this.kind) {
-            case 0:
-                TermsOfServiceKt$TermsOfServiceContent$2$1$3.onDialogClick(dialog, index);
-                return;
-            case 1:
-                Fragment_Impostazioni.ContentAdapter.onDialogClick(dialog, index);
-                return;
             case 2:
                 MainActivity.cancelDialog(dialog, index);
                 return;

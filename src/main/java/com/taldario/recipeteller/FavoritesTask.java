@@ -18,10 +18,10 @@ public final class FavoritesTask implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                Fragment_Preferiti.lookupStarredFromDb(fragment);
+                fragment.lookupStarredFromDb();
                 break;
             default:
-                Fragment_Preferiti.postToUiThread(fragment);
+                fragment.postToUiThread();
         }
     }
 }

@@ -79,7 +79,7 @@ class FragmentOurApp : Fragment() {
             // as null instead of reaching the caller.
             return withContext(Dispatchers.IO) {
                 try {
-                    val response = NetworkManager.Shared.getKtorClient().get("https://ourworks.example/data/it.json")
+                    val response = NetworkManager.Shared.ktorClient.get("https://ourworks.example/data/it.json")
                     val i: List<OurAppData> = response.body()
                     // keep only Android entries that have a package id
                     i.filter { row -> row.show == "android" }.filter { row -> row.android != "" }

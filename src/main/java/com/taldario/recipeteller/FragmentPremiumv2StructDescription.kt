@@ -1,12 +1,13 @@
 package com.taldario.recipeteller
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Property names are the JSON keys as written; missing keys decode as empty strings.
+ * @SerialName gives the JSON keys as written; missing keys decode as empty strings.
  */
 @Serializable
 data class FragmentPremiumv2StructDescription(
-    val Description: String = "",
-    val Image: String = "",
+    @SerialName("Description") val description: String = "",
+    @SerialName("Image") val image: String = "",
 )

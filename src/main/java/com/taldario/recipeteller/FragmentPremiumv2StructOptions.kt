@@ -1,5 +1,6 @@
 package com.taldario.recipeteller
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,5 +11,5 @@ data class FragmentPremiumv2StructOptions(
     val id: String = "",
     val title: String = "",
     val actionTitle: String = "",
-    val Description: String = ""
+    @SerialName("Description") val description: String = ""
 )

@@ -1,13 +1,14 @@
 package com.taldario.recipeteller
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Property names are the JSON keys as written; absent keys decode empty.
+ * @SerialName gives the JSON keys as written; absent keys decode empty.
  */
 @Serializable
 data class FragmentPremiumv2StructQuestionsAnswer(
-    val Question: String = "",
-    val Answer: String = "",
-    val Action: String = ""
+    @SerialName("Question") val question: String = "",
+    @SerialName("Answer") val answer: String = "",
+    @SerialName("Action") val action: String = ""
 )

@@ -121,7 +121,7 @@ class Fragment_Category_List_SinglePage: Fragment() {
                     items?.forEachIndexed { index, receiptList ->
                         // insert a native ad slot at the configured start position and every N items after it
                         if (index >= NativeAdManager.Shared.configuration.listStartAt && (index == NativeAdManager.Shared.configuration.listStartAt || ((index - NativeAdManager.Shared.configuration.listStartAt) % NativeAdManager.Shared.configuration.listEvery) == 0) && NativeAdManager.Shared.HasAdReady()) {
-                            val test = ReceiptList(isAd = true)
+                            val test = ReceiptList(true)
                             this@Fragment_Category_List_SinglePage.list.add(test)
                         }
                         items.getOrNull(index)?.let { this@Fragment_Category_List_SinglePage.list.add(it) }

@@ -156,7 +156,7 @@ public class Fragment_Contattaci extends _MainTemplate {
         this.hideSoftKeyboard();
     }
 
-    private void sendMail(EditText editText, View v) {
+    void sendMail(EditText editText, View v) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:support@recipes.example")); // only email apps should handle this
         intent.putExtra(Intent.EXTRA_SUBJECT, "App Il Ricettario");

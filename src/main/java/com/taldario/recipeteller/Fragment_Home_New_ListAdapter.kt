@@ -35,7 +35,7 @@ class Fragment_Home_New_ListAdapter(var mActivity: Activity, var mContext: Conte
      * Read once when the adapter is created, so later changes to the shared instance are not seen
      * here.
      */
-    var extraCat: ExtraCat? = _AppData.getInstance()?.extraCat
+    var extraCat: ExtraCat? = _AppData.instance?.extraCat
 
     fun ClickHandler(position: Int) {
         // The detail screen opens only from this callback, after the interstitial trigger has run.
@@ -140,7 +140,7 @@ class Fragment_Home_New_ListAdapter(var mActivity: Activity, var mContext: Conte
         }
     }
 
-    private fun openSectionView(holder: RecyclerView.ViewHolder, view: View){
+    fun openSectionView(holder: RecyclerView.ViewHolder, view: View){
         try {
             val i = Intent(mContext, SectionHomeView::class.java)
             val b = Bundle()

@@ -92,7 +92,7 @@ class Fragment_Impostazioni : _MainTemplate(), _Social_Login_Api_Protocol {
             .url(api.node_server_account + "account/v1/RegUser")
             .post(formBody)
             .build()
-        val client = NetworkManager.Shared.getClient()
+        val client = NetworkManager.Shared.client
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()

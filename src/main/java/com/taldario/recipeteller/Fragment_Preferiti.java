@@ -344,7 +344,7 @@ public class Fragment_Preferiti extends _MainTemplate implements dataRequestProt
             /**
              * Passes the clicked recipe ref plus this page's whole list as rif/title pairs.
              */
-            private void openDetailView(Context context, String rif_ricetta) {
+            void openDetailView(Context context, String rif_ricetta) {
                 try {
                     Intent in = new Intent(context,DetailView.class);
 
@@ -358,7 +358,7 @@ public class Fragment_Preferiti extends _MainTemplate implements dataRequestProt
                 } catch (Exception ignored) {}
             }
 
-            private void onItemClick(@NonNull ViewHolderNormal holder, View view) {
+            void onItemClick(@NonNull ViewHolderNormal holder, View view) {
 
                 final Context ctx = view.getContext();
                 // The ref is captured before the interstitial, so the callback opens the recipe
@@ -658,7 +658,7 @@ public class Fragment_Preferiti extends _MainTemplate implements dataRequestProt
      * Callback for the LookupStarred call. It hides the loading indicator before parsing, so the
      * indicator is hidden even if parsing fails. Parsing matches get_data.
      */
-    private void handleStarredResponse(Boolean success, String msg) {
+    void handleStarredResponse(Boolean success, String msg) {
         try {
             hideLoadingElement();
             list_cat.clear();
@@ -700,7 +700,7 @@ public class Fragment_Preferiti extends _MainTemplate implements dataRequestProt
      * An empty database shows the placeholder without any network call. Otherwise one
      * rif/language/type object is sent per row.
      */
-    private void lookupStarredFromDb() {
+    void lookupStarredFromDb() {
         List<Map<String,String>> mdata = db.read_data();
         if (mdata.size() == 0) {
             hideLoadingElement();
@@ -722,7 +722,7 @@ public class Fragment_Preferiti extends _MainTemplate implements dataRequestProt
         }
     }
 
-    private void postToUiThread() {
+    void postToUiThread() {
         mActivity.runOnUiThread(this::lookupStarredFromDb);
     }
 

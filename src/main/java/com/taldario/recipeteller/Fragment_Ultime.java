@@ -28,7 +28,7 @@ public class Fragment_Ultime extends _MainTemplate {
     AdManager_InsideActivity mAdManager_InsideActivity;
 
     // DATA REFRESH
-    private void onRefreshResult(Boolean success, String result) {
+    void onRefreshResult(Boolean success, String result) {
 
         try {
             hideLoadingElement();

@@ -75,7 +75,7 @@ public class Fragment_YourRecipe extends _MainTemplate {
             }
         }
 
-        private void onItemClick(View view) {
+        void onItemClick(View view) {
             startCustomRecipe(view);
         }
 

@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
 import com.taldario.recipeteller.database.ListaSpesaEntity
 
 @Composable
-fun ListaDellaSpesaViewList(list: MutableState<List<ListaSpesaEntity>>, viewType: MutableState<String>, itemToEdit: MutableState<ListaSpesaEntity?>) {
+fun ListaDellaSpesaViewList(list: MutableState<List<ListaSpesaEntity>>, viewType: MutableState<String>, itemToEdit: MutableState<ListaSpesaEntity>) {
     
     // The second child is drawn over the list and pinned to the bottom-right corner, so the round
     // add button floats above the rows.

@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity
     /* -------------------------------------------------------------------------------------------
                                            FUNZIONI
     ---------------------------------------------------------------------------------------------*/
-    private void applyLoadingVisibility(Boolean show) {
+    void applyLoadingVisibility(Boolean show) {
         if (show) {
             gdprLoadingContainer.setVisibility(View.VISIBLE);
         } else {
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void applyActivityTitle(String title){
+    void applyActivityTitle(String title){
         // Null is skipped so the reset posted by Clear() does not blank the title.
         if (title != null) {
             try {
@@ -355,7 +355,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * The feedback is sent first, then a thank-you dialog is shown.
      */
-    private void sendFeedbackAndPopup(String feedback){
+    void sendFeedbackAndPopup(String feedback){
         _ApiV2.sendFeedback(MainActivity.this, feedback);
         PopupAlert();
     }
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity
     /* -------------------------------------------------------------------------------------------
                                        INIZIALIZZA IL CONTENT
     ---------------------------------------------------------------------------------------------*/
-    private void applyMainContent(){
+    void applyMainContent(){
         // The fragment is loaded before the drawer menu exists, so lookups of drawer items made
         // during that load find nothing. Clearing before inflating keeps menu items from being
         // duplicated.
@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * This is used as the positive button listener. Cancel closes the dialog.
      */
-    private static void cancelDialog(DialogInterface dialog, int which) {
+    static void cancelDialog(DialogInterface dialog, int which) {
         dialog.cancel();
     }
 

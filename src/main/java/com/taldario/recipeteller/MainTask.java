@@ -14,17 +14,8 @@ public final class MainTask implements Runnable {
     @Override
     public void run() {
         switch (action) {
-            case 0:
-                ExtraCatViewMain$1.dispatchFailure((ExtraCatViewMain$1) target);
-                break;
-            case 1:
-                ExtraCatViewMain_SingleFragment$1.dispatchFailure((ExtraCatViewMain_SingleFragment$1) target);
-                break;
-            case 2:
-                NoteActivity$1.invokeOnFailure((NoteActivity$1) target);
-                break;
             case 3:
-                MainActivity.initializeMainContent((MainActivity) target);
+                ((MainActivity) target).applyMainContent();
                 break;
             // Any action above 3 expects a SubApp target and stores daily stats. A mismatched
             // target throws ClassCastException when run.

@@ -29,26 +29,20 @@ public final class MultiActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View doClick) {
         // Each case casts both fields. A kind paired with the wrong types throws
-        // ClassCastException on click, not at construction. Kind 5 and above reach the starred
+        // ClassCastException on click, not at construction. Kinds other than 0, 1 and 4 reach the starred
         // content adapter.
         switch (kind) {
             case 0:
-                DetailViewAdapter.onImageClicked((DetailViewAdapter) target, (String) extra, doClick);
+                ((DetailViewAdapter) target).zoomImage((String) extra, doClick);
                 break;
             case 1:
-                DetailViewAdapter.onTitleClicked((DetailViewAdapter) target, (RecyclerView.ViewHolder) extra, doClick);
-                break;
-            case 2:
-                Fragment_Category_List_SideAdapter.ViewHolderNormal.onItemClick((Function1) target, (Fragment_Category_List_SideAdapter.ViewHolderNormal) extra, doClick);
-                break;
-            case 3:
-                Fragment_Category_List_TopAdapter.ViewHolderTop.onItemClick((Function1) target, (Fragment_Category_List_TopAdapter.ViewHolderTop) extra, doClick);
+                ((DetailViewAdapter) target).openLinkedRecipe((RecyclerView.ViewHolder) extra, doClick);
                 break;
             case 4:
-                Fragment_Contattaci.setSendButtonState((Fragment_Contattaci) target, (EditText) extra, doClick);
+                ((Fragment_Contattaci) target).sendMail((EditText) extra, doClick);
                 break;
             default:
-                Fragment_Preferiti.StarredSingleView.ContentAdapter.onItemClick((Fragment_Preferiti.StarredSingleView.ContentAdapter) target, (Fragment_Preferiti.StarredSingleView.ViewHolderNormal) extra, doClick);
+                ((Fragment_Preferiti.StarredSingleView.ContentAdapter) target).onItemClick((Fragment_Preferiti.StarredSingleView.ViewHolderNormal) extra, doClick);
                 break;
         }
     }

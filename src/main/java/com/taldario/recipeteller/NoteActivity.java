@@ -301,7 +301,7 @@ public class NoteActivity extends AppCompatActivity
     //endregion
 
     // region Gestione accesso
-    private void HandleFabClick()
+    void HandleFabClick()
     {
         if(userData.trim().equals(""))
         {

@@ -13,20 +13,20 @@ public final class NoteClickListener implements View.OnClickListener {
     }
 
     /**
-     * Action 0 is the floating button and 1 the send button. Every other value goes to
-     * onStaticViewClick.
+     * Action 0 is the floating button and 1 the send button. Every other value is the static view,
+     * which opens the editor like the floating button.
      */
     @Override
     public void onClick(View doClick) {
         switch (action) {
             case 0:
-                NoteActivity.onFabClick(activity, doClick);
+                activity.HandleFabClick();
                 break;
             case 1:
-                NoteActivity.onSendButtonClick(activity, doClick);
+                activity.StoreAndExit();
                 break;
             default:
-                NoteActivity.onStaticViewClick(activity, doClick);
+                activity.HandleFabClick();
                 break;
         }
     }

@@ -13,15 +13,14 @@ public final class NoteDialogClickListener implements DialogInterface.OnClickLis
     }
 
     /**
-     * Action 0 finishes from the dialog, and any other value stores and exits. Both receive the
-     * dialog and button index.
+     * Action 0 finishes from the dialog, and any other value stores and exits.
      */
     @Override
     public void onClick(DialogInterface d, int w) {
         if (action == 0) {
-            NoteActivity.finishFromDialog(activity, d, w);
+            activity.finish();
         } else {
-            NoteActivity.storeAndExitFromDialog(activity, d, w);
+            activity.StoreAndExit();
         }
     }
 }

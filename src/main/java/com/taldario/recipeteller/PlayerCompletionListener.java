@@ -9,6 +9,6 @@ public final class PlayerCompletionListener implements MediaPlayer.OnCompletionL
      */
     @Override
     public void onCompletion(MediaPlayer player) {
-        DetailViewLettura.onPlaybackCompleted(player);
+        DetailViewLettura.playbackDone(player);
     }
 }

@@ -22,22 +22,22 @@ public final class SearchClickListener implements View.OnClickListener {
     }
 
     /**
-     * Each static handler receives the owning View_Search and the clicked view.
+     * Each action runs the View_Search member that its own click listener calls.
      */
     @Override
     public void onClick(View doClick) {
         switch (action) {
             case ACTION_BACK:
-                View_Search.onBackButtonClick(searchView, doClick);
+                searchView.finish();
                 break;
             case ACTION_SPEECH:
-                View_Search.onSpeechButtonClick(searchView, doClick);
+                searchView.promptSpeechInput();
                 break;
             case ACTION_SEARCH:
-                View_Search.onSearchButtonClick(searchView, doClick);
+                searchView.search();
                 break;
             default:
-                View_Search.onKeyboardButtonClick(searchView, doClick);
+                searchView.showSoftKeyboard();
                 break;
         }
     }

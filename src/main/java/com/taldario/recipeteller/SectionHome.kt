@@ -176,7 +176,7 @@ fun SectionHomeRowSingleCard(rowData:SectionHomeRow, onDetailClick: (String) -> 
 
             // Requests the 400x400 variant of the image; it is cropped to fill the 120dp-high
             // area.
-            val image = getImageForSize(rowData, "400x400")
+            val image = rowData.getImageForSize("400x400")
             val painter = rememberAsyncImagePainter(image)
 
             Image(painter = painter, contentDescription = null,

@@ -11,6 +11,27 @@ import com.taldario.common.AdManager_InsideActivity
 import com.taldario.common.Interstitial
 import com.taldario.common.NativeAdManager
 import com.taldario.structs.DataMessageStructList
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Icon
+import androidx.compose.material.IconButton
+import androidx.compose.material.Scaffold
+import androidx.compose.material.Text
+import androidx.compose.material.TopAppBar
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
 
 class SectionHomeView : ComponentActivity() {
 
@@ -31,9 +52,9 @@ class SectionHomeView : ComponentActivity() {
                 // callback.
                 SectionHomeViewCompose(
                     section,
-                    onComplete = {
+                    onExitButton = {
                         finish()
-                    }, onRowItemClick = { rif, data ->
+                    }, onDetailClick = { rif, data ->
                         Interstitial.getInstance(this).TriggerNewView(this,
                             false,
                             false,
@@ -75,4 +96,66 @@ class SectionHomeView : ComponentActivity() {
         super.onDestroy()
     }
 
+}
+
+@Composable
+fun SectionHomeViewCompose(
+    section: String,
+    onExitButton: () -> Unit,
+    onDetailClick: (String, List<SectionHomeRow>) -> Unit,
+) {
+    // The same controller drives both the top bar and NavHost, so the back button follows this
+    // section's own stack.
+    val navController = rememberNavController()
+    Column(
+        modifier = Modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        // weight(1f) gives the navigation area all height left over, keeping the ad at the bottom.
+        Box(
+            modifier = Modifier.weight(1f)
+        ) {
+            Scaffold(
+                topBar = {SectionTopbar(onExitButton, navController)}
+            ) { innerPadding ->
+                NavHost(
+                    navController = navController,
+                    modifier = Modifier.padding(innerPadding),
+                    startDestination = "home"
+                ) {
+                    composable("home") { SectionHome(navController, section, onExitButton, onDetailClick) }
+                    // A missing "filter" argument reaches SectionListFilter as an empty string,
+                    // never null.
+                    composable(route =  "list/{filter}" ){ navBackStackEntry ->  SectionListFilter(navController, onDetailClick, navBackStackEntry.arguments?.getString("filter") ?: "")}
+                }
+            }
+        }
+        AdViewComposable()
+    }
+}
+
+@Composable
+fun SectionTopbar(onExitButton: () -> Unit, navController: NavHostController) {
+
+    // Back-stack state is observed, so the icon's behaviour updates after each navigation. Only
+    // the "home" route counts as top; a null entry does not, so the button then calls navigateUp.
+    val isOnTop = (navController.currentBackStackEntryAsState().value?.destination?.route) == "home"
+
+    TopAppBar(
+        title = { Text("") },
+        navigationIcon = {
+            IconButton(
+                onClick = {
+                    if (!isOnTop) {
+                        navController.navigateUp()
+                    } else {
+                        onExitButton()
+                    }
+                }) {
+                Icon(Icons.AutoMirrored.Default.ArrowBack, null)
+            }
+        },
+        elevation = 0.dp
+    )
 }

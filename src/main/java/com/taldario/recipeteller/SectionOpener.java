@@ -21,17 +21,14 @@ public final class SectionOpener implements _AppInterface {
     }
 
     /**
-     * Action 0 needs a SectionHomeView owner with List data. Any other action needs the starred
-     * ContentAdapter with a Context as data. title is passed unchanged.
+     * Every action needs the starred ContentAdapter with a Context as data. title is passed
+     * unchanged.
      */
     @Override
     public void OpenView() {
         switch (action) {
-            case 0:
-                SectionHomeView$onCreate$1$1$2.openDetail((SectionHomeView) owner, (List) data, title);
-                break;
             default:
-                Fragment_Preferiti.StarredSingleView.ContentAdapter.openDetailView((Fragment_Preferiti.StarredSingleView.ContentAdapter) owner, (Context) data, title);
+                ((Fragment_Preferiti.StarredSingleView.ContentAdapter) owner).openDetailView((Context) data, title);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.taldario.recipeteller;
 
 /**
  * target must have the type cast for its kind, or onClick throws ClassCastException. Any kind
- * other than 0 or 1 is treated as a Fragment_YourRecipe adapter.
+ * other than 0 is treated as a Fragment_YourRecipe adapter.
  */
 public final class ViewClickDispatcher implements android.view.View.OnClickListener {
     public final int kind;
@@ -19,13 +19,10 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
         Object receiver = this.target;
         switch (selector) {
             case 0:
-                CustomRecipe.ContentAdapter.focusValue((CustomRecipe.ViewHolder) receiver, view);
-                return;
-            case 1:
-                Fragment_Home_New_ListAdapter.openExtraCatView((Fragment_Home_New_ListAdapter) receiver, view);
+                CustomRecipe.ContentAdapter.requestValueFocus((CustomRecipe.ViewHolder) receiver, view);
                 return;
             default:
-                Fragment_YourRecipe.ContentAdapter.onItemClick((Fragment_YourRecipe.ContentAdapter) receiver, view);
+                ((Fragment_YourRecipe.ContentAdapter) receiver).onItemClick(view);
                 return;
         }
     }

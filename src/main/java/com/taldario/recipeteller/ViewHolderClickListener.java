@@ -10,27 +10,14 @@ public final class ViewHolderClickListener implements View.OnClickListener {
     public final Fragment_Home_New_ListAdapter adapter;
 
     /**
-     * Argument order picks the action. Holder first sets action 1 for an item click; adapter first
-     * sets action 0 for the section view.
-     */
-    public ViewHolderClickListener(RecyclerView.ViewHolder holder, Fragment_Home_New_ListAdapter adapter) {
-        this.action = 1;
-        this.holder = holder;
-        this.adapter = adapter;
-    }
-
-    /**
-     * Both handlers receive holder, adapter and the clicked view in the same order, whichever
-     * constructor was used.
+     * The handler receives holder and the clicked view.
      */
     @Override
     public void onClick(View doClick) {
         switch (action) {
             case 0:
-                Fragment_Home_New_ListAdapter.openSectionView(holder, adapter, doClick);
+                adapter.openSectionView(holder, doClick);
                 break;
-            default:
-                Fragment_Home_New_ListAdapter.handleItemClick(holder, adapter, doClick);
         }
     }
 

@@ -194,7 +194,7 @@ class View_Search : AppCompatActivity() {
     }
 
 
-    private fun promptSpeechInput() {
+    fun promptSpeechInput() {
         try {
             val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
             intent.putExtra(

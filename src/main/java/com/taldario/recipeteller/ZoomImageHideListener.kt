@@ -14,7 +14,7 @@ class ZoomImageHideListener(private val popView: View, private val detailView: D
         this.popView.visibility = View.INVISIBLE
         this.popView.setClickable(false)
         this.popView.setBackgroundColor(Color.TRANSPARENT)
-        this.detailView.p_image!!.setImageBitmap(null)
+        this.detailView.getP_image()!!.setImageBitmap(null)
         this.popView.visibility = View.VISIBLE
     }
 }

@@ -12,7 +12,7 @@ class ZoomImageTarget(private val detailView: DetailView, private val popView: V
     }
 
     override fun onSuccess(result: Drawable) {
-        this.detailView.p_image!!.setImageDrawable(result)
+        this.detailView.getP_image()!!.setImageDrawable(result)
         this.popView.setClickable(true)
         // The radius is max(width, height), which always reaches the corners. For example, a
         // 400x300 view has a half-diagonal of 250, which is at most 400.

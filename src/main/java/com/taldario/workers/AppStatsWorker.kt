@@ -49,7 +49,7 @@ class AppStatsWorker(
                 val body = FormBody.Builder()
                 body.add("os", "android")
                 body.add("language", "it")
-                val client = NetworkManager.Shared.getClient()
+                val client = NetworkManager.Shared.client
                 val url = "https://cdn.recipes.example/stats/store"
                 val request = Request.Builder()
                     .url(url)
@@ -57,7 +57,7 @@ class AppStatsWorker(
                     .build()
                 val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
 
-                response.body.string()
+                response.body!!.string()
                 TAG
                 TAG
 

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
@@ -15,8 +16,6 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.android.billingclient.api.a_2;
-import com.google.firebase.concurrent.g_2;
 import com.taldario.common.Constants;
 import com.taldario.recipeteller.R;
 
@@ -57,13 +56,12 @@ public class AudioDownloader extends Worker
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 String name = context.getString(R.string.notifiche_name);
                 String description = context.getString(R.string.notifiche_desc);
-                a_2.B();
-                NotificationChannel mChannel = g_2.h(Constants.download_notification_channel_id, name);
+                NotificationChannel mChannel = new NotificationChannel(Constants.download_notification_channel_id, name, NotificationManager.IMPORTANCE_DEFAULT);
                 mChannel.setDescription(description);
-                g_2.u(mChannel);
-                g_2.B(mChannel);
-                g_2.C(mChannel);
-                g_2.D(mChannel);
+                mChannel.enableLights(true);
+                mChannel.setLightColor(Color.RED);
+                mChannel.enableVibration(true);
+                mChannel.setVibrationPattern(new long[]{100, 200, 300});
                 // Creating a channel whose id already exists keeps the user's changed settings, so
                 // repeated calls do not reset them.
                 mNotificationManager.createNotificationChannel(mChannel);
@@ -83,7 +81,7 @@ public class AudioDownloader extends Worker
 
         String CHANNEL_ID = Constants.download_notification_channel_id;
 
-        String title = context.getString(io.presage.R.string.app_name);
+        String title = context.getString(R.string.app_name);
 
         String cancel = context.getString(R.string.rate_cancel);
         // This PendingIntent can be used to cancel the worker

@@ -24,14 +24,14 @@ interface ListaSpesaDao {
     
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     @Transaction
-    suspend fun insertItem(data: ListaSpesaEntity?): Long?
+    suspend fun insertItem(data: ListaSpesaEntity): Long?
 
     @Delete
-    suspend fun delete(data: ListaSpesaEntity?)
+    suspend fun delete(data: ListaSpesaEntity)
     
     /**
      * Rows are matched by primary key id; an item whose id is not stored changes nothing.
      */
     @Update
-    suspend fun update(item: ListaSpesaEntity?)
+    suspend fun update(item: ListaSpesaEntity)
 }

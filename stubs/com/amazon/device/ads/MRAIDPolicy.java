@@ -1,0 +1,6 @@
+// Stand-in for Amazon APS (not served here): the MRAID policy the app names.
+package com.amazon.device.ads;
+
+public enum MRAIDPolicy {
+    CUSTOM
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads (not served here): the interstitial load result. Only
+// onAdFailedToLoad is ever called (no fill).
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+
+    public void onAdLoaded(InterstitialAd interstitialAd) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
