@@ -1,0 +1,109 @@
+package com.taldario.recipeteller;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import com.taldario.recipeteller.appstart.NetworkClients;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.RecipeServer;
+
+/** Test support: the host's part of a run (the replacement server behind the setting, the startup provider) and waiting. */
+public final class AppHost {
+    private static RecipeServer server;
+
+    private AppHost() {
+    }
+
+    /** The replacement server, started once, with the setting pointing the app at it. */
+    public static synchronized RecipeServer server() {
+        if (server == null) {
+            server = RecipeServer.start(0);
+        }
+        System.setProperty(NetworkClients.SERVER_PROPERTY, server.baseUrl());
+        return server;
+    }
+
+    /** What Android does before the first activity: the manifest's androidx.startup provider runs. */
+    public static RecipeServer start() {
+        RecipeServer s = server();
+        s.received().clear();
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.taldario.recipeteller.androidx-startup");
+        return s;
+    }
+
+    /** Runs the main looper and lets network threads work until the condition holds (or fails after 10 s). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, letting background work finish. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of every shown TextView under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Whether any request the server received has this host and path. */
+    public static boolean received(String host, String path) {
+        for (RecipeServer.Received r : new ArrayList<>(server().received())) {
+            if (r.host.equals(host) && r.path.equals(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
