@@ -16,6 +16,7 @@
  * The consent check rejects a TC string that starts with "REJECT" (rejectPrefix in consent.json).
  * Account calls with a token RegUser did not hand out (since this server started) answer
  * {"response_code":400}.
+ * A search-v2 query "fail" answers HTTP 500 with a plain-text body (a failed search request).
  */
 package server;
 
@@ -241,6 +242,10 @@ public final class RecipeServer {
                         }
                         break;
                     case "search-v2":
+                        if (arg.equals("fail")) {
+                            send(ex, 500, "text/plain; charset=utf-8", "Internal Server Error".getBytes(StandardCharsets.UTF_8));
+                            return;
+                        }
                         json(ex, 200, search(arg));
                         return;
                     default:
@@ -375,8 +380,9 @@ public final class RecipeServer {
 
     /**
      * Recipes whose title or ingredient names hold every word of the query (case and accents
-     * ignored). categories: "Tutte" (all results) first, then each category with results, in the
-     * app's category order, with the indexes of its results in data.
+     * ignored). categories: "Tutte" (all results; the app's label for "all" in AppConfiguration)
+     * first, then each category with results, in the app's category order, with the indexes of its
+     * results in data.
      */
     private JsonObject search(String query) {
         String[] words = fold(query).trim().split("\\s+");

@@ -89,9 +89,9 @@ class AppSeacher() {
                 count += 1.0
             }
         }
-        // The share is of n1's windows, so the order of the arguments matters and the query token
-        // goes first. "casa" against "cassa" gives 3/3 = 1.0, while the reverse gives 3/4 = 0.75.
-        return count / n1.total
+        // The share is of n1's distinct windows, so the order of the arguments matters and the query
+        // token goes first. "casa" against "cassa" gives 3/3 = 1.0, while the reverse gives 3/4 = 0.75.
+        return count / n1.nGrams.size
     }
 
     /**

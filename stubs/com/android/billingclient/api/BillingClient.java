@@ -1,14 +1,16 @@
 // Stand-in for Google Play Billing (not served here): BillingClient. It answers UNPAID: the
 // connection always succeeds, product details come from the catalogue file catalogue.json beside
 // this class (a classpath resource), queryPurchasesAsync returns no purchase except those a test
-// added with addTestPurchase, and launchBillingFlow returns OK but completes no purchase: the
-// PurchasesUpdatedListener gets USER_CANCELED. Every callback runs on the main thread.
+// added with addTestPurchase, and launchBillingFlow returns OK but completes no purchase: it writes
+// the flow to the log (tag "BillingClient") and the PurchasesUpdatedListener gets USER_CANCELED.
+// Every callback runs on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,6 +81,7 @@ public final class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        Log.i("BillingClient", "launchBillingFlow " + params);
         mainHandler.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
         return new BillingResult(BillingResponseCode.OK);
     }

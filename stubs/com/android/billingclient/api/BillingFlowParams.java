@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing (not served here): what a purchase flow is for: the product
 // details with their offer token, and for an upgrade the old purchase token and the proration
-// mode (plain holders; the stand-in's flow never completes a purchase).
+// mode (plain holders; the stand-in's flow never completes a purchase). toString names the offer
+// tokens and the old purchase token, for the stand-in's log.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -17,6 +18,16 @@ public final class BillingFlowParams {
 
     public static Builder newBuilder() {
         return new Builder();
+    }
+
+    @Override
+    public String toString() {
+        List<String> offerTokens = new ArrayList<>();
+        for (ProductDetailsParams p : productDetailsParamsList) {
+            offerTokens.add(p.offerToken);
+        }
+        return "offerTokens=" + offerTokens
+                + (subscriptionUpdateParams == null ? "" : " oldPurchaseToken=" + subscriptionUpdateParams.oldPurchaseToken);
     }
 
     public static final class Builder {

@@ -1,5 +1,5 @@
-// Stand-in for Google UMP consent (not served here): the consent form type. No form ever loads
-// here, so no instance exists.
+// Stand-in for Google UMP consent (not served here): the consent form type. A form loads only
+// when a test made consent required (see UserMessagingPlatform).
 package com.google.android.ump;
 
 import android.app.Activity;

@@ -1,6 +1,8 @@
 // Stand-in for Google UMP consent (not served here): ConsentInformation. The status is UNKNOWN
 // until requestConsentInfoUpdate succeeds (on the main thread) and then NOT_REQUIRED; reset()
-// makes it UNKNOWN again. A consent form is never available.
+// makes it UNKNOWN again. A consent form is never available. When a test made consent required
+// (UserMessagingPlatform.setTestConsentRequired), the update answers REQUIRED until the form was
+// shown (OBTAINED), and a form is available.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -18,18 +20,27 @@ public final class ConsentInformation {
     }
 
     public boolean isConsentFormAvailable() {
-        return false;
+        return UserMessagingPlatform.testConsentRequired;
     }
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params, OnConsentInfoUpdateSuccessListener successListener, OnConsentInfoUpdateFailureListener failureListener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            consentStatus = ConsentStatus.NOT_REQUIRED;
+            if (!UserMessagingPlatform.testConsentRequired) {
+                consentStatus = ConsentStatus.NOT_REQUIRED;
+            } else if (consentStatus != ConsentStatus.OBTAINED) {
+                consentStatus = ConsentStatus.REQUIRED;
+            }
             successListener.onConsentInfoUpdateSuccess();
         });
     }
 
     public void reset() {
         consentStatus = ConsentStatus.UNKNOWN;
+    }
+
+    /** The user consented in the form (stand-in, see UserMessagingPlatform). */
+    void consented() {
+        consentStatus = ConsentStatus.OBTAINED;
     }
 
     public interface ConsentStatus {

@@ -15,7 +15,8 @@ import com.taldario.recipeteller.SubApp;
 /**
  * Asks the user to rate the app once every `session` calls of ShowRatingDialog. A rating at or
  * above `threshold` opens the store listing; a lower one opens a feedback form whose text goes to
- * the form listener. "Never" stops every later request.
+ * the form listener. "Never" stops every later automatic request; a builder with a session count
+ * of 1 (the user asked to rate) always shows.
  */
 public class RatingDialog {
 
@@ -30,12 +31,13 @@ public class RatingDialog {
     }
 
     /**
-     * Counts this call as a session. Nothing is shown after "never", or before the count reaches
-     * the builder's session value; when it does, the count starts again from zero.
+     * Counts this call as a session. Nothing is shown after "never" (unless the session count is
+     * 1), or before the count reaches the builder's session value; when it does, the count starts
+     * again from zero.
      */
     public void ShowRatingDialog(SubApp app) {
         SharedPreferences preferences = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        if (preferences.getBoolean(KEY_SHOW_NEVER, false)) {
+        if (builder.session > 1 && preferences.getBoolean(KEY_SHOW_NEVER, false)) {
             return;
         }
         int count = preferences.getInt(KEY_SESSION_COUNT, 0) + 1;

@@ -86,6 +86,7 @@ class DetailViewRequestData(private val detailView: DetailView) {
                             }
                         }
                     }
+                    view.adapter!!.notifyDataSetChanged()
                 }catch (e: Exception){}
             }
         }
@@ -108,6 +109,7 @@ class DetailViewRequestData(private val detailView: DetailView) {
                         view.detail!!.list_other.add(OtherStruct(o))
                     }
                 }
+                view.adapter!!.notifyDataSetChanged()
             }catch (e: Exception){
             }
         }

@@ -110,8 +110,8 @@ class Fragment_Category_List_SinglePage: Fragment() {
         scope.launch {
             try {
                 rif?.let {
-                    hideLoadingElement()
                     var items = _Repository.getCategoryItems(it)
+                    hideLoadingElement()
                     // Clearing first keeps repeated refreshes from appending duplicates.
                     this@Fragment_Category_List_SinglePage.list.clear()
                     // Example: with listStartAt 3 and listEvery 5, an ad goes before items 3, 8,
@@ -144,7 +144,7 @@ class Fragment_Category_List_SinglePage: Fragment() {
 
 
     fun showLoadingElement() {
-        if (this.view != null) {
+        if (this.viewContainer != null) {
             (viewContainer!!.findViewById<View>(R.id.loading_panel) as RelativeLayout).visibility = View.VISIBLE
         }
     }

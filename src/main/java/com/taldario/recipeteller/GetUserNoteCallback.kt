@@ -38,8 +38,8 @@ class GetUserNoteCallback(private val detailView: DetailView) : Callback {
                     val obj = JSONObject(dataObj.getString("data"))
                     if(obj.has("data")){
                         val str = obj.getString("data")
-                        // Blank notes leave the list unchanged and skip the adapter refresh.
-                        if(str.trim { it <= ' ' }!=""){
+                        // A blank note adds no row, but clears an existing one.
+                        if(str.trim { it <= ' ' }!="" || detailView.detail!!.list.any { it.type.trim { c -> c <= ' ' }=="note" }){
                             var found = false
                             for(n in 0 until detailView.detail!!.list.size){
                                 // An existing "note" row is overwritten in place, so there is

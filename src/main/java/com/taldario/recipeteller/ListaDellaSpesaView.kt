@@ -22,6 +22,7 @@ class ListaDellaSpesaView : Fragment() {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
 
             setContent {
+                ListaDellaSpesaViewHome()
             }
 
         }

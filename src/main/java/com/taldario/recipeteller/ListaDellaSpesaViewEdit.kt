@@ -80,10 +80,11 @@ fun ListaDellaSpesaViewEdit(viewType: MutableState<String>,
                         // or "abc" give 1.
                         val new = ListaSpesaEntity(itemToEdit.value.id, titleInput.value.text, qtyInput.value.text.toIntOrNull() ?: 1)
 
-                        // When Dao returns null the update is skipped, but the view still switches
-                        // back to "list".
-                        ListaSpesaCore.Shared.Dao(context)?.update(new)
-                        // Set only after the update call returns, inside the same coroutine, so
+                        // A new item (id 0) is inserted, an existing one updated. When Dao returns
+                        // null the save is skipped, but the view still switches back to "list".
+                        if (new.id == 0) ListaSpesaCore.Shared.Dao(context)?.insertItem(new)
+                        else ListaSpesaCore.Shared.Dao(context)?.update(new)
+                        // Set only after the save call returns, inside the same coroutine, so
                         // the list is not shown before the save step has run.
                         viewType.value = "list"
                     }

@@ -24,17 +24,33 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.taldario.recipeteller.database.ListaSpesaCore
+import com.taldario.recipeteller.database.ListaSpesaDao
 import com.taldario.recipeteller.database.ListaSpesaEntity
+import kotlinx.coroutines.launch
 
 @Composable
 fun ListaDellaSpesaViewList(list: MutableState<List<ListaSpesaEntity>>, viewType: MutableState<String>, itemToEdit: MutableState<ListaSpesaEntity>) {
     
+    val ctx = LocalContext.current
+    val coroutineScope = rememberCoroutineScope()
+    // Applies a change to the stored rows, then shows the rows again.
+    val change: (suspend (ListaSpesaDao) -> Unit) -> Unit = { block ->
+        coroutineScope.launch {
+            val dao = ListaSpesaCore.Shared.Dao(ctx) ?: return@launch
+            block(dao)
+            dao.all()?.let { list.value = it }
+        }
+    }
+
     // The second child is drawn over the list and pinned to the bottom-right corner, so the round
     // add button floats above the rows.
     Box(contentAlignment = Alignment.BottomEnd){
@@ -89,7 +105,7 @@ fun ListaDellaSpesaViewList(list: MutableState<List<ListaSpesaEntity>>, viewType
                                     Icon(
                                         imageVector = Icons.Default.Add,
                                         contentDescription = "meno",
-                                        modifier = Modifier
+                                        modifier = Modifier.clickable { change { it.update(item.copy(qty = item.qty + 1)) } }
                                     )
 
                                     Spacer(modifier = Modifier.height(10.dp))
@@ -97,7 +113,7 @@ fun ListaDellaSpesaViewList(list: MutableState<List<ListaSpesaEntity>>, viewType
                                     Icon(
                                         imageVector = Icons.Default.Add,
                                         contentDescription = "meno",
-                                        modifier = Modifier
+                                        modifier = Modifier.clickable { change { it.update(item.copy(qty = item.qty - 1)) } }
                                     )
 
                                 }
@@ -107,7 +123,7 @@ fun ListaDellaSpesaViewList(list: MutableState<List<ListaSpesaEntity>>, viewType
                                 Icon(
                                     imageVector = Icons.Filled.Delete,
                                     contentDescription = "meno",
-                                    modifier = Modifier
+                                    modifier = Modifier.clickable { change { it.delete(item) } }
                                 )
                             }
                         }
@@ -124,7 +140,11 @@ fun ListaDellaSpesaViewList(list: MutableState<List<ListaSpesaEntity>>, viewType
             
                 .padding(10.dp)
                 .clip(CircleShape)
-                .clickable { viewType.value = "edit" }
+                .clickable {
+                    // A fresh item (id 0), so the form opens empty and saving inserts it.
+                    itemToEdit.value = ListaSpesaEntity()
+                    viewType.value = "edit"
+                }
                 .background(Color.Red)
                 .size(70.dp),
             contentAlignment = Alignment.Center) {

@@ -312,11 +312,11 @@ class View_Search : AppCompatActivity() {
                 updateInfoContainer(show = false)
                 hideSoftKeyboard()
                 try {
-                    showLoading(false)
                     // Detach the tab mediator before replacing the adapter
                     tabLayoutMediator!!.detach()
                     // Imposto il risultato sull'adapter
                     adapter!!.data = _Repository.search(search_string)
+                    showLoading(false)
                     // Set the adapter on the view pager
                     view_pager!!.adapter = adapter
                     // Riattivo il tablayoutmediator

@@ -7,12 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.taldario.recipeteller.appstart.NetworkClients;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -22,6 +26,7 @@ import server.RecipeServer;
 /** Test support: the host's part of a run (the replacement server behind the setting, the startup provider) and waiting. */
 public final class AppHost {
     private static RecipeServer server;
+    private static Object storesOpenedFor;
 
     private AppHost() {
     }
@@ -35,12 +40,58 @@ public final class AppHost {
         return server;
     }
 
-    /** What Android does before the first activity: the manifest's androidx.startup provider runs. */
+    /**
+     * What Android does before the first activity: the manifest's androidx.startup provider runs. Each test is a new
+     * process, but Robolectric keeps these libraries' singletons between tests, so they are cleared first.
+     */
     public static RecipeServer start() {
+        clearStatic(AppInitializer.class, "sInstance");
+        clearStatic(WorkManagerImpl.class, "sDefaultInstance");
+        clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
+        freshDataStores();
         RecipeServer s = server();
         s.received().clear();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.taldario.recipeteller.androidx-startup");
         return s;
+    }
+
+    /**
+     * The app's preferences DataStores as a new process has them: the singletons open again, on this test's files.
+     * (A kept one still points at an earlier test's folder, and a write of a test that ended mid-way, its transform
+     * dropped with the main looper's queue, holds its lock for good.) Once per test: a second call keeps them.
+     */
+    public static void freshDataStores() {
+        if (storesOpenedFor == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        storesOpenedFor = RuntimeEnvironment.getApplication();
+        String[][] delegates = {
+                {"com.taldario.common.AppCommonDataStoreKt", "appCommonDataStore$delegate"},
+                {"com.taldario.common.AppDataKt", "appDataStore$delegate"},
+                {"com.taldario.recipeteller.ListaDellaSpesaViewApiKt", "dataStoreListaSpesa$delegate"},
+                {"com.taldario.recipeteller.PushNotificationApiKt", "dataStorePushNotification$delegate"}};
+        try {
+            for (String[] d : delegates) {
+                Field field = Class.forName(d[0]).getDeclaredField(d[1]);
+                field.setAccessible(true);
+                Object delegate = field.get(null);
+                Field instance = delegate.getClass().getDeclaredField("INSTANCE");
+                instance.setAccessible(true);
+                instance.set(delegate, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clearStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper and lets network threads work until the condition holds (or fails after 10 s). */

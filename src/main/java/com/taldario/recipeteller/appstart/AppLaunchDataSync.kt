@@ -9,6 +9,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkManagerInitializer
+import com.taldario.common.CommonData
 import com.taldario.workers.AppDataSyncWorker
 import java.util.concurrent.TimeUnit
 
@@ -40,6 +41,9 @@ class AppLaunchDataSync : Initializer<WorkManager> {
             ExistingWorkPolicy.KEEP,
             syncRequest
         ).enqueue()
+
+        // The daily token sync starts with the app too (KEEP leaves a running schedule alone).
+        CommonData.setWorker(context)
 
         // androidx.startup caches this return value as the component's result.
         return WorkManager.getInstance(context)
