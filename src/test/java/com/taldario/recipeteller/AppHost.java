@@ -21,12 +21,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kotlin.jvm.functions.Function0;
+
 import server.RecipeServer;
 
 /** Test support: the host's part of a run (the replacement server behind the setting, the startup provider) and waiting. */
 public final class AppHost {
     private static RecipeServer server;
-    private static Object storesOpenedFor;
 
     private AppHost() {
     }
@@ -56,32 +57,46 @@ public final class AppHost {
     }
 
     /**
-     * The app's preferences DataStores as a new process has them: the singletons open again, on this test's files.
-     * (A kept one still points at an earlier test's folder, and a write of a test that ended mid-way, its transform
-     * dropped with the main looper's queue, holds its lock for good.) Once per test: a second call keeps them.
+     * The app's preferences DataStores as a new process has them: a singleton kept from an earlier test (on that
+     * test's files; a write of a test that ended mid-way, its transform dropped with the main looper's queue, holds
+     * its lock for good) is dropped, so it opens again on this test's files. One already on them is kept.
      */
     public static void freshDataStores() {
-        if (storesOpenedFor == RuntimeEnvironment.getApplication()) {
-            return;
-        }
-        storesOpenedFor = RuntimeEnvironment.getApplication();
         String[][] delegates = {
                 {"com.taldario.common.AppCommonDataStoreKt", "appCommonDataStore$delegate"},
                 {"com.taldario.common.AppDataKt", "appDataStore$delegate"},
                 {"com.taldario.recipeteller.ListaDellaSpesaViewApiKt", "dataStoreListaSpesa$delegate"},
                 {"com.taldario.recipeteller.PushNotificationApiKt", "dataStorePushNotification$delegate"}};
+        String files = RuntimeEnvironment.getApplication().getFilesDir().getPath();
         try {
             for (String[] d : delegates) {
-                Field field = Class.forName(d[0]).getDeclaredField(d[1]);
-                field.setAccessible(true);
-                Object delegate = field.get(null);
-                Field instance = delegate.getClass().getDeclaredField("INSTANCE");
-                instance.setAccessible(true);
-                instance.set(delegate, null);
+                Field singleton = Class.forName(d[0]).getDeclaredField(d[1]);
+                singleton.setAccessible(true);
+                Object delegate = singleton.get(null);
+                Object store = field(delegate, "INSTANCE");
+                if (store != null && !file(store).startsWith(files)) {
+                    Field instance = delegate.getClass().getDeclaredField("INSTANCE");
+                    instance.setAccessible(true);
+                    instance.set(delegate, null);
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** PreferenceDataStore (one in another) -> DataStoreImpl -> OkioStorage, whose producePath names the file. */
+    private static String file(Object store) throws ReflectiveOperationException {
+        while (!store.getClass().getSimpleName().equals("DataStoreImpl")) {
+            store = field(store, "delegate");
+        }
+        return ((Function0<?>) field(field(store, "storage"), "producePath")).invoke().toString();
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static void clearStatic(Class<?> type, String name) {

@@ -1,7 +1,6 @@
 package com.taldario.recipeteller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +28,7 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.taldario.common.AppCommonDataStore;
 import com.taldario.common.CommonData;
 import com.taldario.common.GDPRChecker;
+import com.taldario.common.Interstitial;
 import com.taldario.structs.DataMessageStruct;
 
 import org.junit.After;
@@ -42,8 +42,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -65,6 +67,7 @@ public class PremiumAdsConsentTest {
         instance.setAccessible(true);
         instance.set(null, null);
         GDPRChecker.Shared.setChecked(false);
+        Interstitial.getInstance(ApplicationProvider.getApplicationContext()).mLastClick = 0;
         BillingClient.clearTestPurchases();
         UserMessagingPlatform.setTestConsentRequired(false);
     }
@@ -198,6 +201,8 @@ public class PremiumAdsConsentTest {
         AppHost.waitFor("latest recipes", () -> list.getChildCount() > 0);
         AppHost.waitFor("banner requested", () -> banner(activity).getChildCount() == 1);
 
+        // A tap the way a user makes it, past the interstitial's 300 ms tap guard.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         list.getChildAt(0).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailView.class.getName(), detail.getComponent().getClassName());
