@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import kotlin.jvm.functions.Function0;
@@ -79,6 +80,16 @@ public final class AppHost {
                     instance.setAccessible(true);
                     instance.set(delegate, null);
                 }
+            }
+            // An earlier test's leftover work may open its store again: its file is no longer counted as active.
+            Class<?> storage = Class.forName("androidx.datastore.core.FileStorage");
+            Field active = storage.getDeclaredField("activeFiles");
+            Field lock = storage.getDeclaredField("activeFilesLock");
+            active.setAccessible(true);
+            lock.setAccessible(true);
+            Set<?> activeFiles = (Set<?>) active.get(null);
+            synchronized (lock.get(null)) {
+                activeFiles.removeIf(path -> !path.toString().startsWith(files));
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
