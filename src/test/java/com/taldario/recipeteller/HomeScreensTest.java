@@ -1,6 +1,7 @@
 package com.taldario.recipeteller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,18 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.compose.ui.test.ActionsKt;
-import androidx.compose.ui.test.FiltersKt;
-import androidx.compose.ui.test.FindersKt;
-import androidx.compose.ui.test.SemanticsNodeInteractionCollection;
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
-import androidx.compose.ui.test.junit4.ComposeTestRule;
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +36,6 @@ import com.taldario.structs.DataMessageStruct;
 import com.taldario.structs.DataMessageStructList;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,9 +59,6 @@ import kotlinx.coroutines.flow.FlowKt;
 @Config(qualifiers = "w411dp-h1500dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreensTest {
-
-    @Rule
-    public final ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule();
 
     @Before
     public void setUp() {
@@ -280,5 +278,103 @@ public class HomeScreensTest {
                 AppHost.texts(tab.listview.getChildAt(2)).get(0)));
         tap(activity, tab.listview.getChildAt(1));
         assertEquals("torta-di-mele", started(activity, DetailView.class).getStringExtra("rif"));
+    }
+
+    /**
+     * The Compose screen's nodes as a user sees them (merged), in tree order, after letting a frame pass (Robolectric
+     * runs no layout traversal by itself, so the screen is measured and laid out as a drawn frame would).
+     */
+    private static List<SemanticsNode> nodes(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        List<SemanticsNode> out = new ArrayList<>();
+        RootForTest root = composeRoot(activity.getWindow().getDecorView());
+        root.measureAndLayoutForTest();
+        collect(root.getSemanticsOwner().getRootSemanticsNode(), out);
+        return out;
+    }
+
+    private static RootForTest composeRoot(View v) {
+        if (v instanceof RootForTest) {
+            return (RootForTest) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RootForTest r = composeRoot(((ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(SemanticsNode n, List<SemanticsNode> out) {
+        out.add(n);
+        for (SemanticsNode c : n.getChildren()) {
+            collect(c, out);
+        }
+    }
+
+    private static String text(SemanticsNode n) {
+        List<AnnotatedString> t = SemanticsConfigurationKt.getOrNull(n.getConfig(), SemanticsProperties.INSTANCE.getText());
+        return t == null ? "" : String.join(" ", t.stream().map(AnnotatedString::getText).toArray(String[]::new));
+    }
+
+    private static SemanticsNode node(Activity activity, String text) {
+        for (SemanticsNode n : nodes(activity)) {
+            if (text(n).equals(text)) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private static SemanticsNode waitForNode(Activity activity, String text) {
+        AppHost.waitFor(text, () -> node(activity, text) != null);
+        return node(activity, text);
+    }
+
+    /** A tap on a Compose node: its click action, as the touch would run it. */
+    private static void click(SemanticsNode n) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        SemanticsConfigurationKt.getOrNull(n.getConfig(), SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+        AppHost.settle(50);
+    }
+
+    /** The top bar's back arrow: the last clickable node without text (the home's menu icon comes before it). */
+    private static void back(Activity activity) {
+        SemanticsNode arrow = null;
+        for (SemanticsNode n : nodes(activity)) {
+            if (text(n).isEmpty() && n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
+                arrow = n;
+            }
+        }
+        click(arrow);
+    }
+
+    @Test
+    public void breakfastSectionRowsListsAndBack() {
+        SectionHomeView activity = Robolectric.buildActivity(SectionHomeView.class,
+                new Intent().putExtra("section", "breakfast")).setup().get();
+        waitForNode(activity, "Dolci per la colazione");
+        waitForNode(activity, "Sapori d'autunno");
+        assertTrue(AppHost.received("static.recipes.example", "/sections/get/breakfast"));
+
+        click(node(activity, "Tiramisù"));
+        Intent detail = started(activity, DetailView.class);
+        assertEquals("tiramisu", detail.getStringExtra("rif"));
+        assertEquals(2, detail.<DataMessageStructList>getParcelableArrayListExtra("data_as_list").size());
+
+        click(node(activity, "Pronti in 20 minuti: scopri di più"));
+        waitForNode(activity, "Besciamella 15 min");
+        assertTrue(AppHost.received("static.recipes.example", "/sections/filter/pronti-in-20-minuti"));
+        click(node(activity, "Insalata caprese 10 min"));
+        detail = started(activity, DetailView.class);
+        assertEquals("insalata-caprese", detail.getStringExtra("rif"));
+        assertEquals(3, detail.<DataMessageStructList>getParcelableArrayListExtra("data_as_list").size());
+
+        back(activity);
+        waitForNode(activity, "Sapori d'autunno");
+        assertNull(node(activity, "Besciamella 15 min"));
+        back(activity);
+        assertTrue(activity.isFinishing());
     }
 }
