@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
+import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
@@ -23,6 +25,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.test.TestScopeKt;
 
 import server.RecipeServer;
 
@@ -31,6 +34,16 @@ public final class AppHost {
     private static RecipeServer server;
 
     private AppHost() {
+    }
+
+    /**
+     * The Compose test rule for a whole-app test. Its test scope would also take up the uncaught exceptions of
+     * coroutines outside the test, background work left over from an earlier test (an earlier process), and fail
+     * this one for them; as in the tests without the rule, they are only printed.
+     */
+    public static ComposeTestRule composeRule() {
+        TestScopeKt.setCatchNonTestRelatedExceptions(false);
+        return AndroidComposeTestRule_androidKt.createEmptyComposeRule();
     }
 
     /** The replacement server, started once, with the setting pointing the app at it. */

@@ -22,7 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FiltersKt;
 import androidx.compose.ui.test.SemanticsNodeInteraction;
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
@@ -59,7 +58,7 @@ import okhttp3.Request;
 public class DetailScreenTest {
 
     @Rule
-    public ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule();
+    public ComposeTestRule compose = AppHost.composeRule();
 
     @Before
     public void setUp() {

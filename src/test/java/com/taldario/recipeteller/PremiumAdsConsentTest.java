@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FiltersKt;
 import androidx.compose.ui.test.SemanticsNodeInteraction;
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -58,7 +57,7 @@ import kotlinx.coroutines.flow.FlowKt;
 public class PremiumAdsConsentTest {
 
     @Rule
-    public ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule();
+    public ComposeTestRule compose = AppHost.composeRule();
 
     /** A new process: premium and ad state unknown, consent not checked, no purchase. */
     @Before

@@ -21,7 +21,6 @@ import android.provider.Settings;
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FiltersKt;
 import androidx.compose.ui.test.SemanticsNodeInteraction;
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.ListenableWorker;
@@ -69,7 +68,7 @@ import server.RecipeServer;
 public class PushAndWorkersTest {
 
     @Rule
-    public ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule();
+    public ComposeTestRule compose = AppHost.composeRule();
 
     private final Context context = ApplicationProvider.getApplicationContext();
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FindersKt;
 import androidx.compose.ui.test.SemanticsNodeInteraction;
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
@@ -51,7 +50,7 @@ import server.RecipeServer;
 public class SettingsAndInfoTest {
 
     @Rule
-    public final ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule();
+    public final ComposeTestRule compose = AppHost.composeRule();
 
     @Before
     public void setUp() {
