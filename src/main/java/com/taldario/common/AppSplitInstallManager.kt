@@ -10,7 +10,6 @@ import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListene
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.lang.reflect.Method
-import java.lang.reflect.Modifier
 
 class AppSplitInstallManager {
 
@@ -55,7 +54,7 @@ class AppSplitInstallManager {
             try {
                 val entryClass = context.classLoader.loadClass(context.packageName + "." + module + ".EntryPointKt")
                 val method = entryClass.getMethod("EntryPoint", Composer::class.java, Int::class.javaPrimitiveType)
-                callback(if (Modifier.isStatic(method.modifiers)) null else entryClass.getDeclaredConstructor().newInstance(), method)
+                callback(null, method)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 callback(null, null)

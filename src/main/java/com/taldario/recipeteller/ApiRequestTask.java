@@ -28,7 +28,7 @@ public final class ApiRequestTask implements Runnable {
             case 2:
                 _ApiV2.notifyAudioReady(callback, query);
                 break;
-            // Every other action reports a failure and still passes query along.
+            // Every other action (the body downloads) reports through notifyDownloadSuccess and still passes query along.
             default:
                 _ApiV2.notifyDownloadSuccess(callback, query);
         }

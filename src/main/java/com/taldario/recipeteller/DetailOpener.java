@@ -2,8 +2,6 @@ package com.taldario.recipeteller;
 
 import android.content.SharedPreferences;
 
-import com.taldario.structs.DataMessageStructList;
-
 // kind 0: detailView is a DetailView and dataList a String; otherwise SharedPreferences and String.
 public final class DetailOpener implements HandlerCB {
 

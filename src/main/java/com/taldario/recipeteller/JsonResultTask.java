@@ -1,6 +1,5 @@
 package com.taldario.recipeteller;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 // `action` selects the handler and the types of `owner` and `payload`.

@@ -5,8 +5,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.functions.Function1;
-
 // `kind` selects the click handler and the types of `target` and `extra`.
 /**
  * @noinspection unchecked, rawtypes

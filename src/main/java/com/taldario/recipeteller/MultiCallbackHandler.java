@@ -1,7 +1,5 @@
 package com.taldario.recipeteller;
 
-import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.TabLayoutMediator;
 import com.taldario.common.RatingDialog;
 
 // Shared callback object: `kind` selects the static handler and the type of `target`.

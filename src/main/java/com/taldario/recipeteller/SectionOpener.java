@@ -2,8 +2,6 @@ package com.taldario.recipeteller;
 
 import android.content.Context;
 
-import java.util.List;
-
 /**
  * @noinspection unchecked, rawtypes
  */

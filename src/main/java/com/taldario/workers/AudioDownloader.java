@@ -72,8 +72,7 @@ public class AudioDownloader extends Worker
     }
 
     /**
-     * Builds the foreground notification; its title comes from the app_name string of another
-     * module's R class.
+     * Builds the foreground notification; its title is the app's own app_name string.
      */
     @NonNull
     private ForegroundInfo createForegroundInfo(@NonNull String progress) {
