@@ -1,11 +1,9 @@
-// Stand-in for Amazon APS (not served here): the ad network info handed to AdRegistration (a
-// plain holder).
+// Stand-in for Amazon APS (not served here): the ad network info handed to AdRegistration, which
+// keeps nothing.
 package com.amazon.device.ads;
 
 public final class DTBAdNetworkInfo {
-    private final DTBAdNetwork adNetwork;
 
     public DTBAdNetworkInfo(DTBAdNetwork adNetwork) {
-        this.adNetwork = adNetwork;
     }
 }

@@ -1,14 +1,9 @@
-// Stand-in for Amazon APS (not served here): an ad slot size with its slot id (a plain holder).
+// Stand-in for Amazon APS (not served here): an ad slot size with its slot id, handed to a slot
+// group that keeps nothing.
 package com.amazon.device.ads;
 
 public final class DTBAdSize {
-    private final int width;
-    private final int height;
-    private final String slotUUID;
 
     public DTBAdSize(int width, int height, String slotUUID) {
-        this.width = width;
-        this.height = height;
-        this.slotUUID = slotUUID;
     }
 }

@@ -69,16 +69,4 @@ public final class FirebaseRemoteConfig {
             return 0;
         }
     }
-
-    public long getLong(String key) {
-        Object value = defaults.get(key);
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        try {
-            return value == null ? 0 : Long.parseLong(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 }

@@ -15,7 +15,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
  */
 public class TemplateView extends FrameLayout {
 
-    private NativeAd nativeAd;
     private final TextView headlineView;
     private final Button callToActionView;
 
@@ -42,7 +41,6 @@ public class TemplateView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
         headlineView.setText(nativeAd.getHeadline());
         callToActionView.setText(nativeAd.getCallToAction());
         callToActionView.setVisibility(VISIBLE);

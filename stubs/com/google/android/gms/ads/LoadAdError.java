@@ -8,7 +8,7 @@ public final class LoadAdError extends AdError {
         super(code, message);
     }
 
-    static LoadAdError noFill() {
+    public static LoadAdError noFill() {
         return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill (stand-in: ads never fill)");
     }
 

@@ -23,11 +23,9 @@ public class RgbMotionDetection implements IMotionDetection {
     public boolean detect(int[] rgb, int width, int height) {
         if (rgb == null) throw new NullPointerException();
 
-        int[] original = rgb.clone();
-
         // First frame (or a new preview size): keep it and wait for the next one
         if (mPrevious == null || mPreviousWidth != width || mPreviousHeight != height) {
-            mPrevious = original;
+            mPrevious = rgb;
             mPreviousWidth = width;
             mPreviousHeight = height;
             return false;
@@ -50,7 +48,7 @@ public class RgbMotionDetection implements IMotionDetection {
             }
         }
 
-        mPrevious = original;
+        mPrevious = rgb;
 
         // Example: a 176x144 preview has 25,344 pixels, so at 15 percent more than 3,801
         // changed pixels are needed.
