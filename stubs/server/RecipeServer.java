@@ -11,7 +11,7 @@
  *
  * Start (from the project folder, port 8123 when none is given; prints the base URL):
  *   java -cp ~/.m2/repository/com/google/code/gson/gson/2.11.0/gson-2.11.0.jar stubs/server/RecipeServer.java 8123
- * In-process: RecipeServer.start(0) (0 = a free port), baseUrl(), received(), stop().
+ * In-process: RecipeServer.start(0) (0 = a free port), baseUrl(), received().
  *
  * The consent check rejects a TC string that starts with "REJECT" (rejectPrefix in consent.json).
  * Account calls with a token RegUser did not hand out (since this server started) answer
@@ -49,14 +49,12 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -69,26 +67,19 @@ public final class RecipeServer {
 
     /**
      * One request as it arrived: host is the X-Original-Host the app sent, path is decoded and
-     * starts with "/", headers are looked up ignoring case, body is the raw text.
+     * starts with "/", body is the raw text.
      */
     public static final class Received {
         public final String method;
         public final String host;
         public final String path;
-        public final Map<String, List<String>> headers;
         public final String body;
 
-        Received(String method, String host, String path, Map<String, List<String>> headers, String body) {
+        Received(String method, String host, String path, String body) {
             this.method = method;
             this.host = host;
             this.path = path;
-            this.headers = headers;
             this.body = body;
-        }
-
-        @Override
-        public String toString() {
-            return method + " " + host + path + " " + body;
         }
     }
 
@@ -112,7 +103,6 @@ public final class RecipeServer {
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer http;
-    private final ExecutorService executor;
     private final JsonArray categories;
     private final List<JsonObject> recipes = new ArrayList<>();
     private final JsonObject sections;
@@ -120,9 +110,8 @@ public final class RecipeServer {
     private final JsonObject consent;
     private final byte[] placeholderPng = png(64, 0xD9A066);
     private final List<Received> received = new CopyOnWriteArrayList<>();
-    /** user type + id -> token, and the tokens handed out. */
+    /** user type + id -> token; its values are the tokens handed out. */
     private final Map<String, String> tokensByUser = new ConcurrentHashMap<>();
-    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** token + "\n" + rif -> note text. */
     private final Map<String, String> notes = new ConcurrentHashMap<>();
 
@@ -137,7 +126,7 @@ public final class RecipeServer {
         consent = load("consent.json").getAsJsonObject();
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "RecipeServer");
             t.setDaemon(true);
             return t;
@@ -157,11 +146,6 @@ public final class RecipeServer {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
     }
 
     /** Every request received so far, oldest first (a live list; tests may clear it). */
@@ -192,9 +176,7 @@ public final class RecipeServer {
                 }
             }
             String path = String.join("/", s);
-            Map<String, List<String>> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
-            ex.getRequestHeaders().forEach((k, v) -> headers.put(k, List.copyOf(v)));
-            received.add(new Received(method, host, "/" + path, Collections.unmodifiableMap(headers), body));
+            received.add(new Received(method, host, "/" + path, body));
             route(ex, method, host, s, path, body);
         } catch (Exception e) {
             try {
@@ -547,7 +529,6 @@ public final class RecipeServer {
             String key = form.getOrDefault("type", "") + ":" + userId;
             String token = tokensByUser.computeIfAbsent(key,
                     k -> UUID.nameUUIDFromBytes(("recipeteller:" + k).getBytes(StandardCharsets.UTF_8)).toString());
-            tokens.add(token);
             out.addProperty("response_code", 200);
             out.addProperty("token", token);
             return out;
@@ -556,7 +537,7 @@ public final class RecipeServer {
             return null;
         }
         String token = form.getOrDefault("token", "");
-        if (!tokens.contains(token)) {
+        if (!tokensByUser.containsValue(token)) {
             out.addProperty("response_code", 400);
             return out;
         }
@@ -589,7 +570,7 @@ public final class RecipeServer {
         out.addProperty("lastUpdateRefreshAfterDays", consent.get("lastUpdateRefreshAfterDays").getAsInt());
         out.addProperty("responseStatus", true);
         if (rejected) {
-            out.add("infernalLoop", consent.get("infernalLoop").deepCopy());
+            out.add("infernalLoop", consent.get("infernalLoop"));
         }
         return out;
     }
@@ -707,7 +688,7 @@ public final class RecipeServer {
 
     private static JsonArray array(JsonObject o, String key) {
         JsonElement e = o.get(key);
-        return e == null || !e.isJsonArray() ? new JsonArray() : e.getAsJsonArray().deepCopy();
+        return e == null || !e.isJsonArray() ? new JsonArray() : e.getAsJsonArray();
     }
 
     /** data_pubblicazione (yyyy-MM-dd) as ms since the epoch, UTC. */
