@@ -7,12 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.compose.ui.test.FiltersKt;
+import androidx.compose.ui.test.SemanticsNodeInteraction;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.taldario.common.Interstitial;
 import com.taldario.recipeteller.appstart.NetworkClients;
 
 import org.robolectric.Robolectric;
@@ -64,6 +67,8 @@ public final class AppHost {
         clearStatic(WorkManagerImpl.class, "sDefaultInstance");
         clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
         freshDataStores();
+        // The interstitial (a process-wide singleton) keeps its last tap time, while each test's clock starts again.
+        Interstitial.getInstance(RuntimeEnvironment.getApplication()).mLastClick = 0;
         RecipeServer s = server();
         s.received().clear();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.taldario.recipeteller.androidx-startup");
@@ -187,13 +192,26 @@ public final class AppHost {
         }
     }
 
-    /** Whether any request the server received has this host and path. */
-    public static boolean received(String host, String path) {
-        for (RecipeServer.Received r : new ArrayList<>(server().received())) {
+    /** The requests the server received with this host and path, oldest first. */
+    public static List<RecipeServer.Received> requests(String host, String path) {
+        List<RecipeServer.Received> out = new ArrayList<>();
+        for (RecipeServer.Received r : server().received()) {
             if (r.host.equals(host) && r.path.equals(path)) {
-                return true;
+                out.add(r);
             }
         }
-        return false;
+        return out;
+    }
+
+    /** Whether any request the server received has this host and path. */
+    public static boolean received(String host, String path) {
+        return !requests(host, path).isEmpty();
+    }
+
+    /** The first Compose node with exactly this text, once one shows (or fails after 10 s). */
+    public static SemanticsNodeInteraction node(ComposeTestRule compose, String text) {
+        compose.waitUntil(10_000, () -> !compose.onAllNodes(FiltersKt.hasText(text, false, false), true)
+                .fetchSemanticsNodes(true, "").isEmpty());
+        return compose.onAllNodes(FiltersKt.hasText(text, false, false), true).get(0);
     }
 }

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ActivityScenario;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.taldario.common.Interstitial;
 import com.taldario.recipeteller.appstart.NetworkClients;
 import com.taldario.structs.DataMessageStruct;
 import com.taldario.structs.DataMessageStructList;
@@ -63,8 +62,6 @@ public class DetailScreenTest {
     @Before
     public void setUp() {
         AppHost.start();
-        // A new process starts with no tap on record (the singleton outlives a test, the clock does not).
-        Interstitial.getInstance(ApplicationProvider.getApplicationContext()).mLastClick = 0;
     }
 
     /** The intent the list rows send: rif plus the list as (rif, name) pairs. */

@@ -15,11 +15,9 @@ import androidx.compose.ui.test.TextActionsKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
-import com.taldario.common.Interstitial;
 import com.taldario.structs.DataMessageStruct;
 import com.taldario.structs.DataMessageStructList;
 
@@ -45,7 +43,6 @@ public class FavouritesAndShoppingTest {
     @Before
     public void setUp() {
         AppHost.start();
-        Interstitial.getInstance(ApplicationProvider.getApplicationContext()).mLastClick = 0;
     }
 
     /** The main screen opened on the screen an intent's data_obj type names. */

@@ -31,7 +31,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.taldario.common.ApiCommon;
-import com.taldario.common.Interstitial;
 import com.taldario.structs.DataMessageStruct;
 import com.taldario.structs.DataMessageStructList;
 
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -63,9 +61,6 @@ public class HomeScreensTest {
     @Before
     public void setUp() {
         AppHost.start();
-        // The interstitial (a process-wide singleton) keeps its last tap time across tests, while each
-        // test's clock starts again.
-        Interstitial.getInstance(RuntimeEnvironment.getApplication()).mLastClick = 0;
     }
 
     private static MainActivity home() {

@@ -278,7 +278,7 @@ public class MainScreenTest {
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         AppHost.waitFor("feedback", () -> AppHost.received("serverless.appvendor.example", "/send-feedback"));
-        String body = server.received().stream().filter(r -> r.path.equals("/send-feedback")).findFirst().get().body;
+        String body = AppHost.requests("serverless.appvendor.example", "/send-feedback").get(0).body;
         JsonObject json = JsonParser.parseString(body).getAsJsonObject();
         assertEquals("Più ricette vegane", json.get("msg").getAsString());
         assertEquals("android", json.get("platform").getAsString());

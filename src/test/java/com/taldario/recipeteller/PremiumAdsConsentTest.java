@@ -14,8 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.compose.ui.test.ActionsKt;
-import androidx.compose.ui.test.FiltersKt;
-import androidx.compose.ui.test.SemanticsNodeInteraction;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -27,7 +25,6 @@ import com.google.android.ump.UserMessagingPlatform;
 import com.taldario.common.AppCommonDataStore;
 import com.taldario.common.CommonData;
 import com.taldario.common.GDPRChecker;
-import com.taldario.common.Interstitial;
 import com.taldario.structs.DataMessageStruct;
 
 import org.junit.After;
@@ -66,9 +63,6 @@ public class PremiumAdsConsentTest {
         instance.setAccessible(true);
         instance.set(null, null);
         GDPRChecker.Shared.setChecked(false);
-        Interstitial.getInstance(ApplicationProvider.getApplicationContext()).mLastClick = 0;
-        BillingClient.clearTestPurchases();
-        UserMessagingPlatform.setTestConsentRequired(false);
     }
 
     @After
@@ -85,14 +79,8 @@ public class PremiumAdsConsentTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    private SemanticsNodeInteraction node(String text) {
-        compose.waitUntil(10_000, () -> !compose.onAllNodes(FiltersKt.hasText(text, false, false), true)
-                .fetchSemanticsNodes(true, "").isEmpty());
-        return compose.onAllNodes(FiltersKt.hasText(text, false, false), true).get(0);
-    }
-
     private void click(String text) {
-        ActionsKt.performClick(node(text));
+        ActionsKt.performClick(AppHost.node(compose, text));
         compose.waitForIdle();
     }
 
@@ -126,10 +114,10 @@ public class PremiumAdsConsentTest {
     public void premiumScreenUnpaidShowsPlansAndStartsPurchase() {
         MainActivity activity = open("premium");
 
-        node("Solo 2.99 € al mese. Disdici quando vuoi.");
-        node("Nessuna pubblicità tra le ricette");
-        node("Posso disdire quando voglio?");
-        node("Sì, su tutti i dispositivi con lo stesso account Google.");
+        AppHost.node(compose, "Solo 2.99 € al mese. Disdici quando vuoi.");
+        AppHost.node(compose, "Nessuna pubblicità tra le ricette");
+        AppHost.node(compose, "Posso disdire quando voglio?");
+        AppHost.node(compose, "Sì, su tutti i dispositivi con lo stesso account Google.");
         assertEquals(Boolean.FALSE, CommonData.getInstance().isPremium.getValue());
 
         click("Sì, gestisci l'abbonamento dal Play Store.");
@@ -142,7 +130,7 @@ public class PremiumAdsConsentTest {
         assertEquals("mailto:support@recipes.example", mail.getDataString());
 
         click("Annuale");
-        node("19.99 € all'anno: risparmi rispetto al piano mensile.");
+        AppHost.node(compose, "19.99 € all'anno: risparmi rispetto al piano mensile.");
         click("Abbonati per un anno");
         assertEquals("launchBillingFlow offerTokens=[stand-in-offer-recipeteller_premium_yearly-yearly]\n", billingFlows());
         AppHost.settle(200);
@@ -154,9 +142,9 @@ public class PremiumAdsConsentTest {
         addPurchase("recipeteller_premium", "token-monthly");
         open("premium");
 
-        node("Hai già l'abbonamento Mensile. Grazie!");
-        node("Scegli il tuo piano");
-        node("L'abbonamento si rinnova automaticamente fino alla disdetta.");
+        AppHost.node(compose, "Hai già l'abbonamento Mensile. Grazie!");
+        AppHost.node(compose, "Scegli il tuo piano");
+        AppHost.node(compose, "L'abbonamento si rinnova automaticamente fino alla disdetta.");
         assertEquals(Boolean.TRUE, CommonData.getInstance().isPremium.getValue());
 
         click("Passa al piano annuale");
@@ -169,7 +157,7 @@ public class PremiumAdsConsentTest {
         addPurchase("recipeteller_premium_yearly", "token-yearly");
         open("premium");
 
-        node("Hai già l'abbonamento Annuale. Grazie!");
+        AppHost.node(compose, "Hai già l'abbonamento Annuale. Grazie!");
         click("Abbonati per un anno");
         assertEquals("", billingFlows());
     }

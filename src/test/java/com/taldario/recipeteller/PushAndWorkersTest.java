@@ -20,7 +20,6 @@ import android.provider.Settings;
 
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FiltersKt;
-import androidx.compose.ui.test.SemanticsNodeInteraction;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.ListenableWorker;
@@ -30,7 +29,6 @@ import androidx.work.testing.TestListenableWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.taldario.common.Interstitial;
 import com.taldario.recipeteller.appstart.AppLaunchDataSync;
 import com.taldario.structs.DataMessageStruct;
 import com.taldario.structs.DataMessageStructList;
@@ -60,7 +58,6 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.flow.FlowKt;
-import server.RecipeServer;
 
 /** Issue 14: push messages, token and configuration sync, notification permission, daily stats, UtilityView. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +73,6 @@ public class PushAndWorkersTest {
     @Before
     public void freshInstall() {
         AppHost.freshDataStores();
-        Interstitial.getInstance(context).mLastClick = 0;
     }
 
     private static <T> T blocking(Function1<Continuation<? super T>, Object> call) {
@@ -121,22 +117,6 @@ public class PushAndWorkersTest {
 
     private List<Notification> notifications() {
         return shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
-    }
-
-    private List<RecipeServer.Received> received(String host, String path) {
-        List<RecipeServer.Received> out = new ArrayList<>();
-        for (RecipeServer.Received r : AppHost.server().received()) {
-            if (r.host.equals(host) && r.path.equals(path)) {
-                out.add(r);
-            }
-        }
-        return out;
-    }
-
-    private SemanticsNodeInteraction node(String text) {
-        compose.waitUntil(10_000, () -> !compose.onAllNodes(FiltersKt.hasText(text, false, false), true)
-                .fetchSemanticsNodes(true, "").isEmpty());
-        return compose.onAllNodes(FiltersKt.hasText(text, false, false), true).get(0);
     }
 
     private static void answerPermission(Activity activity, int result) {
@@ -194,9 +174,9 @@ public class PushAndWorkersTest {
         messagingService().onNewToken("token-new");
         UUID id = work("SyncWorkerOneTime").getId();
         WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(id);
-        AppHost.waitFor("token sync", () -> !received("api-cdn.example", "/push-notification/token/set").isEmpty());
+        AppHost.waitFor("token sync", () -> !AppHost.requests("api-cdn.example", "/push-notification/token/set").isEmpty());
 
-        String body = received("api-cdn.example", "/push-notification/token/set").get(0).body;
+        String body = AppHost.requests("api-cdn.example", "/push-notification/token/set").get(0).body;
         assertTrue(body, body.contains("\"token\":\"token-new\"") && body.contains("\"userId\":\"1700000000000@ab12\""));
     }
 
@@ -215,7 +195,7 @@ public class PushAndWorkersTest {
 
         UUID daily = work("syncWorker").getId();
         WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(daily);
-        AppHost.waitFor("daily token sync", () -> !received("api-cdn.example", "/push-notification/token/set").isEmpty());
+        AppHost.waitFor("daily token sync", () -> !AppHost.requests("api-cdn.example", "/push-notification/token/set").isEmpty());
     }
 
     @Test
@@ -224,8 +204,8 @@ public class PushAndWorkersTest {
         assertEquals(ListenableWorker.Result.success(), TestListenableWorkerBuilder.from(context, AppStatsWorker.class).build().startWork().get());
         assertEquals(ListenableWorker.Result.success(), TestListenableWorkerBuilder.from(context, AppStatsWorker.class).build().startWork().get());
 
-        assertEquals(1, received("cdn.recipes.example", "/stats/store").size());
-        assertEquals("os=android&language=it", received("cdn.recipes.example", "/stats/store").get(0).body);
+        assertEquals(1, AppHost.requests("cdn.recipes.example", "/stats/store").size());
+        assertEquals("os=android&language=it", AppHost.requests("cdn.recipes.example", "/stats/store").get(0).body);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ITALY).format(new Date()),
                 PreferenceManager.getDefaultSharedPreferences(context).getString("stats_date", ""));
     }
@@ -262,15 +242,15 @@ public class PushAndWorkersTest {
         Intent intent = new Intent(context, PushNotificationInfo.class).putExtra("from", "rationale");
 
         ActivityController<PushNotificationInfo> skipped = Robolectric.buildActivity(PushNotificationInfo.class, intent).setup();
-        node("Non perderti le nuove ricette");
-        node("Attiva le notifiche per sapere quando pubblichiamo una nuova ricetta.");
-        ActionsKt.performClick(node("Non ora"));
+        AppHost.node(compose, "Non perderti le nuove ricette");
+        AppHost.node(compose, "Attiva le notifiche per sapere quando pubblichiamo una nuova ricetta.");
+        ActionsKt.performClick(AppHost.node(compose, "Non ora"));
         compose.waitForIdle();
         assertTrue(skipped.get().isFinishing());
         skipped.pause().stop().destroy();
 
         PushNotificationInfo asked = Robolectric.buildActivity(PushNotificationInfo.class, intent).setup().get();
-        ActionsKt.performClick(node("Attiva"));
+        ActionsKt.performClick(AppHost.node(compose, "Attiva"));
         AppHost.waitFor("permission asked", () -> shadowOf(asked).getLastRequestedPermission() != null);
         answerPermission(asked, PackageManager.PERMISSION_DENIED);
         AppHost.waitFor("closed", asked::isFinishing);
@@ -284,7 +264,7 @@ public class PushAndWorkersTest {
         PushNotificationInfo info = Robolectric.buildActivity(PushNotificationInfo.class,
                 new Intent(context, PushNotificationInfo.class).putExtra("from", "rationale")).setup().get();
 
-        ActionsKt.performClick(node("Attiva"));
+        ActionsKt.performClick(AppHost.node(compose, "Attiva"));
         AppHost.waitFor("settings opened", () -> shadowOf(info).peekNextStartedActivity() != null);
         Intent settings = shadowOf(info).getNextStartedActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
@@ -302,7 +282,7 @@ public class PushAndWorkersTest {
         Intent intent = new Intent(context, DetailView.class).putExtra("rif", "spaghetti-alla-carbonara").putParcelableArrayListExtra("data_as_list", list);
         ActivityController<DetailView> detail = Robolectric.buildActivity(DetailView.class, intent).setup();
 
-        ActionsKt.performClick(node("Attiva le notifiche"));
+        ActionsKt.performClick(AppHost.node(compose, "Attiva le notifiche"));
         Intent info = shadowOf(detail.get()).getNextStartedActivity();
         assertEquals(PushNotificationInfo.class.getName(), info.getComponent().getClassName());
 

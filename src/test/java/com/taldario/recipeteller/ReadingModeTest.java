@@ -24,8 +24,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.taldario.common.Interstitial;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +50,6 @@ public class ReadingModeTest {
     @Before
     public void setUp() {
         AppHost.start();
-        Interstitial.getInstance(app).mLastClick = 0;
         // A phone with a front camera; the files the audio download writes play for 400 ms.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file("header").getAbsolutePath()),

@@ -152,8 +152,7 @@ public class SettingsAndInfoTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor("removal request", () -> AppHost.received("remove-user-data.example", "/"));
-        RecipeServer.Received r = AppHost.server().received().stream()
-                .filter(x -> x.host.equals("remove-user-data.example")).findFirst().get();
+        RecipeServer.Received r = AppHost.requests("remove-user-data.example", "/").get(0);
         String userId = PreferenceManager.getDefaultSharedPreferences(activity).getString("@userId", "");
         assertEquals("[{\"key\":\"app\",\"value\":\"ricette-parlanti\"},{\"key\":\"os\",\"value\":\"android\"},"
                 + "{\"key\":\"userAccount\",\"value\":\"tok-1\"},{\"key\":\"userId\",\"value\":\"" + userId + "\"}]", r.body);
