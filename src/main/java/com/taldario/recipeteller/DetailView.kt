@@ -615,6 +615,7 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
         UnlockLetturaModality();
         lettura!!.current_step = -1;
         CurrentStepSelected = -1;
+        readInProgress = false;
         adapter!!.notifyDataSetChanged();
     }
     fun onNextStepClick(v: View)

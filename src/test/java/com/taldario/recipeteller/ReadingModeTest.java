@@ -149,6 +149,12 @@ public class ReadingModeTest {
         assertEquals(View.GONE, dv.findViewById(R.id.layout_audio_bar).getVisibility());
         assertEquals(View.GONE, dv.findViewById(R.id.current_step_container).getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, dv.getRequestedOrientation());
+        // The servings controls are back after the stop.
+        View header = row(dv, "ingredienti_header");
+        assertTrue(header.findViewById(R.id.ingredienti_title).isShown());
+        assertEquals("Ingredienti per 6 persone", DetailScreenTest.text(header, R.id.ingredienti_title));
+        tap(header.findViewById(R.id.ic_add_button));
+        assertEquals("583.33", DetailScreenTest.text(row(dv, "ingredienti_row"), R.id.qty));
     }
 
     @Test
