@@ -2,6 +2,7 @@ package com.taldario.recipeteller;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.taldario.common.AppCommonDataStoreKt;
+import com.taldario.common.AppDataKt;
 import com.taldario.common.Interstitial;
 import com.taldario.recipeteller.appstart.NetworkClients;
 
@@ -24,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import kotlin.jvm.functions.Function0;
@@ -78,7 +80,9 @@ public final class AppHost {
     /**
      * The app's preferences DataStores as a new process has them: a singleton kept from an earlier test (on that
      * test's files; a write of a test that ended mid-way, its transform dropped with the main looper's queue, holds
-     * its lock for good) is dropped, so it opens again on this test's files. One already on them is kept.
+     * its lock for good) is dropped and opened again at once on this test's files, so that an earlier test's leftover
+     * work, which asks for the singleton again, finds this one and does not reopen its own test's file. One already on
+     * this test's files is kept.
      */
     public static void freshDataStores() {
         String[][] delegates = {
@@ -86,7 +90,8 @@ public final class AppHost {
                 {"com.taldario.common.AppDataKt", "appDataStore$delegate"},
                 {"com.taldario.recipeteller.ListaDellaSpesaViewApiKt", "dataStoreListaSpesa$delegate"},
                 {"com.taldario.recipeteller.PushNotificationApiKt", "dataStorePushNotification$delegate"}};
-        String files = RuntimeEnvironment.getApplication().getFilesDir().getPath();
+        Application app = RuntimeEnvironment.getApplication();
+        String files = app.getFilesDir().getPath();
         try {
             for (String[] d : delegates) {
                 Field singleton = Class.forName(d[0]).getDeclaredField(d[1]);
@@ -99,19 +104,13 @@ public final class AppHost {
                     instance.set(delegate, null);
                 }
             }
-            // An earlier test's leftover work may open its store again: its file is no longer counted as active.
-            Class<?> storage = Class.forName("androidx.datastore.core.FileStorage");
-            Field active = storage.getDeclaredField("activeFiles");
-            Field lock = storage.getDeclaredField("activeFilesLock");
-            active.setAccessible(true);
-            lock.setAccessible(true);
-            Set<?> activeFiles = (Set<?>) active.get(null);
-            synchronized (lock.get(null)) {
-                activeFiles.removeIf(path -> !path.toString().startsWith(files));
-            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        AppCommonDataStoreKt.getAppCommonDataStore(app);
+        AppDataKt.getAppData(app);
+        ListaDellaSpesaViewApiKt.getDataStoreListaSpesa(app);
+        PushNotificationApiKt.getDataStorePushNotification(app);
     }
 
     /** PreferenceDataStore (one in another) -> DataStoreImpl -> OkioStorage, whose producePath names the file. */
