@@ -46,7 +46,7 @@ public class FavouritesAndShoppingTest {
     }
 
     /** The main screen opened on the screen an intent's data_obj type names. */
-    private static ActivityController<MainActivity> openMain(String type, String tag) {
+    static ActivityController<MainActivity> openMain(String type, String tag) {
         DataMessageStruct data = new DataMessageStruct();
         data.data_map.put("type", type);
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("data_obj", data)).setup();
@@ -87,7 +87,7 @@ public class FavouritesAndShoppingTest {
         assertTrue(AppHost.received("cdn-ricette.appvendor.example", "/LookupStarred"));
         assertEquals(3, pager.getAdapter().getCount());
 
-        List<String> tabs = AppHost.texts(firstOf(pager, PagerTabStrip.class));
+        List<String> tabs = AppHost.texts(MainScreenTest.find(pager, PagerTabStrip.class));
         assertTrue(tabs.toString(), tabs.contains("Tutte") && tabs.contains("Primi"));
         List<String> all = AppHost.texts(page(pager));
         assertEquals(List.of("Tiramisù", "30'", "Risotto alla zucca", "40'"), all);
@@ -96,7 +96,7 @@ public class FavouritesAndShoppingTest {
 
         pager.setCurrentItem(2, false);
         AppHost.settle(100);
-        assertTrue(AppHost.texts(firstOf(pager, PagerTabStrip.class)).contains("Dolci"));
+        assertTrue(AppHost.texts(MainScreenTest.find(pager, PagerTabStrip.class)).contains("Dolci"));
         RecyclerView dolci = page(pager);
         assertEquals(List.of("Tiramisù", "30'"), AppHost.texts(dolci));
 
@@ -115,21 +115,6 @@ public class FavouritesAndShoppingTest {
         AppHost.waitFor("empty view", () -> root.findViewById(R.id.preferiti_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, root.findViewById(R.id.pager).getVisibility());
         assertFalse(AppHost.received("cdn-ricette.appvendor.example", "/LookupStarred"));
-    }
-
-    private static <T extends View> T firstOf(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T found = firstOf(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     // ---------------------------------------------------------------------------------------

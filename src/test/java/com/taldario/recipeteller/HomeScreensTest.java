@@ -121,8 +121,11 @@ public class HomeScreensTest {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
-    /** Opens the drawer and picks an item, as a user does; the drawer's slide is ended at once. */
-    private static void drawer(MainActivity activity, int itemId, String tag) {
+    /**
+     * Opens the drawer and picks an item, as a user does, and waits for its screen. Robolectric draws no frames, so
+     * the drawer's closing slide never ends: it is ended at once.
+     */
+    static void drawer(MainActivity activity, int itemId, String tag) {
         AppHost.waitFor("drawer menu", () -> activity.navigationView.getMenu().findItem(itemId) != null);
         activity.drawer.openDrawer(GravityCompat.START, false);
         activity.navigationView.getMenu().performIdentifierAction(itemId, 0);

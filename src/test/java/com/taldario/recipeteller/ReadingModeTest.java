@@ -3,6 +3,7 @@ package com.taldario.recipeteller;
 import static com.taldario.recipeteller.DetailScreenTest.row;
 import static com.taldario.recipeteller.DetailScreenTest.start;
 import static com.taldario.recipeteller.DetailScreenTest.tap;
+import static com.taldario.recipeteller.DetailScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -152,9 +153,9 @@ public class ReadingModeTest {
         // The servings controls are back after the stop.
         View header = row(dv, "ingredienti_header");
         assertTrue(header.findViewById(R.id.ingredienti_title).isShown());
-        assertEquals("Ingredienti per 6 persone", DetailScreenTest.text(header, R.id.ingredienti_title));
+        assertEquals("Ingredienti per 6 persone", text(header, R.id.ingredienti_title));
         tap(header.findViewById(R.id.ic_add_button));
-        assertEquals("583.33", DetailScreenTest.text(row(dv, "ingredienti_row"), R.id.qty));
+        assertEquals("583.33", text(row(dv, "ingredienti_row"), R.id.qty));
     }
 
     @Test

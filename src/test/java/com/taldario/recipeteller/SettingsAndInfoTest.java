@@ -22,11 +22,8 @@ import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FindersKt;
 import androidx.compose.ui.test.SemanticsNodeInteraction;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
-import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.taldario.structs.DataMessageStruct;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,25 +57,7 @@ public class SettingsAndInfoTest {
     /** Opens the main screen, picks a drawer item and waits for its screen. */
     private static MainActivity fromDrawer(int itemId, String tag) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        AppHost.waitFor("drawer menu", () -> activity.navigationView.getMenu().findItem(itemId) != null);
-        activity.drawer.openDrawer(GravityCompat.START, false);
-        activity.navigationView.getMenu().performIdentifierAction(itemId, 0);
-        // Robolectric draws no frames, so the drawer's closing slide never ends: end it at once.
-        activity.drawer.closeDrawer(GravityCompat.START, false);
-        AppHost.waitFor(tag, () -> {
-            Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getView() != null;
-        });
-        return activity;
-    }
-
-    /** Opens the main screen on the screen an intent's data_obj type names. */
-    private static MainActivity fromIntent(String type, String tag) {
-        DataMessageStruct data = new DataMessageStruct();
-        data.data_map.put("type", type);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("data_obj", data)).setup().get();
-        AppHost.waitFor(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        HomeScreensTest.drawer(activity, itemId, tag);
         return activity;
     }
 
@@ -191,7 +170,7 @@ public class SettingsAndInfoTest {
 
     @Test
     public void contactForm() {
-        MainActivity activity = fromIntent("contattaci", "Fragment_Contattaci");
+        MainActivity activity = FavouritesAndShoppingTest.openMain("contattaci", "Fragment_Contattaci").get();
         assertEquals("Ci vuoi contattare? Puoi farlo usando questo form",
                 ((TextView) activity.findViewById(R.id.title)).getText().toString());
         AppHost.waitFor("header image", () -> AppHost.received("images.recipes.example",
@@ -256,7 +235,7 @@ public class SettingsAndInfoTest {
 
     @Test
     public void sendYourRecipe() {
-        MainActivity activity = fromIntent("send_recipe", "Fragment_SendYourRecipe");
+        MainActivity activity = FavouritesAndShoppingTest.openMain("send_recipe", "Fragment_SendYourRecipe").get();
         AppHost.settle(50);
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag("Fragment_SendYourRecipe");
         assertNotNull(f.getView().findViewById(R.id.preferiti_empty));
