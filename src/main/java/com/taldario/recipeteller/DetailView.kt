@@ -750,6 +750,7 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
         UnlockLetturaModality();
         lettura!!.current_step = -1;
         CurrentStepSelected = -1;
+        readInProgress = false;
         adapter!!.notifyDataSetChanged();
 
         // Evento

@@ -177,6 +177,10 @@ public class ReadingModeTest {
         assertNull(DetailView.Companion.getCamera());
         assertEquals(View.GONE, dv.findViewById(R.id.layout_audio_bar).getVisibility());
         DetailScreenTest.waitLoaded(dv, "tiramisu");
+        // The next recipe has its servings controls.
+        View header = row(dv, "ingredienti_header");
+        assertTrue(header.findViewById(R.id.ingredienti_title).isShown());
+        assertEquals("Ingredienti per 6 persone", text(header, R.id.ingredienti_title));
         play(dv);
         assertTrue(AppHost.received(AUDIO, AUDIO_PATH + "r008/body_0.json"));
         assertTrue(file("body_4").exists());
