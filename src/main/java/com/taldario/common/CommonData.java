@@ -175,6 +175,7 @@ public class CommonData {
                 if(!img_url.trim().equals("")) {
                     InputStream input = new URL(img_url).openStream();
                     bitmap = BitmapFactory.decodeStream(input);
+                    input.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -257,13 +258,14 @@ public class CommonData {
 
     /**
      * Applies consent and the vendor list only when the default locale's ISO3 country appears in
-     * the list ITA, DEU, AUT, ESP. getISO3Country can throw, and the catch absorbs it.
+     * the list ITA, DEU, AUT, ESP; a locale with no country is not in it. getISO3Country can
+     * throw, and the catch absorbs it.
      */
     public void setApsVendor() {
         try {
             String supportedISO3ETCA = "ITA\nDEU\nAUT\nESP";
 
-            if (supportedISO3ETCA.contains(Locale.getDefault ().getISO3Country ())) {
+            if (!Locale.getDefault ().getISO3Country ().isEmpty() && supportedISO3ETCA.contains(Locale.getDefault ().getISO3Country ())) {
                 AdRegistration.setCMPFlavor(AdRegistration.CMPFlavor.GOOGLE_CMP);
                 AdRegistration.setConsentStatus(AdRegistration.ConsentStatus.EXPLICIT_YES);
                 // Set your vendor list

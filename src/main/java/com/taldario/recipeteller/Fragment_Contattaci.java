@@ -1,5 +1,6 @@
 package com.taldario.recipeteller;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -17,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -161,8 +163,11 @@ public class Fragment_Contattaci extends _MainTemplate {
         intent.setData(Uri.parse("mailto:support@recipes.example")); // only email apps should handle this
         intent.putExtra(Intent.EXTRA_SUBJECT, "App Il Ricettario");
         intent.putExtra(Intent.EXTRA_TEXT, editText.getText().toString());
-        // If no installed app handles the intent, startActivity throws ActivityNotFoundException,
-        // and it is not caught here.
-        startActivity(intent);
+        // With no installed app that handles the intent, the user is told so.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(v.getContext(), "Nessuna app per inviare email", Toast.LENGTH_LONG).show();
+        }
     }
 }

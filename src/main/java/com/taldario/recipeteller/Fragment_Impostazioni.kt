@@ -108,6 +108,7 @@ class Fragment_Impostazioni : _MainTemplate(), _Social_Login_Api_Protocol {
                         val handler = Handler(Looper.getMainLooper())
                         handler.post(UserRegistrationTask(dataObj, context, type, this@Fragment_Impostazioni))
                     }
+                    response.close()
                 } catch (e: Exception) {
                 }
             }

@@ -24,6 +24,7 @@ class GetUserNoteCallback(private val detailView: DetailView) : Callback {
                 // to the main looper before it reaches the view.
                 h.post(JsonResultTask(dataObj,detailView,3))
             }
+            response.close()
         }catch (e: Exception){
 
         }

@@ -118,11 +118,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1, TimeUnit.MINUTES)
                         .build();
 
-        // With KEEP, a new token is dropped while a sync under this name is still pending or
+        // With REPLACE, a new token replaces a sync under this name that is still pending or
         // running. Each run needs a network connection, and retries back off exponentially from
         // one minute.
         WorkManager.getInstance(this)
-                .beginUniqueWork("SyncWorkerOneTime", ExistingWorkPolicy.KEEP,oneTimeWorkRequest)
+                .beginUniqueWork("SyncWorkerOneTime", ExistingWorkPolicy.REPLACE,oneTimeWorkRequest)
                 .enqueue();
     }
 

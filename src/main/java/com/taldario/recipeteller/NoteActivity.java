@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -294,7 +295,12 @@ public class NoteActivity extends AppCompatActivity
                             }catch(Exception ignore){}
                         });
                     }
-                }catch(Exception ignore){}
+                    else
+                    {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                    }
+                }catch(Exception e){ onFailure(call, new IOException(e)); }
             }
         });
     }
@@ -447,7 +453,15 @@ public class NoteActivity extends AppCompatActivity
             FirebasePerfOkHttpClient.enqueue(call, new Callback()
             {
                 @Override
-                public void onFailure(@NonNull okhttp3.Call call, @NonNull final IOException e) { e.printStackTrace(); }
+                public void onFailure(@NonNull okhttp3.Call call, @NonNull final IOException e)
+                {
+                    e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                    {
+                        hideLoadingElement();
+                        Toast.makeText(NoteActivity.this, "La nota non è stata salvata", Toast.LENGTH_LONG).show();
+                    });
+                }
 
                 @Override
                 public void onResponse(@NonNull okhttp3.Call call, @NonNull final Response response)
@@ -459,6 +473,11 @@ public class NoteActivity extends AppCompatActivity
                         {
                             finish();
                         }
+                        else
+                        {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                        }
+                        response.close();
                     }catch(Exception ignored){}
                 }
             });

@@ -20,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.taldario.recipeteller.appstart.NetworkClients;
 import com.taldario.structs.DataMessageStruct;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1500dp")
@@ -119,6 +121,19 @@ public class NotesTest {
         // With the saved token the screen opens on the stored note.
         NoteActivity again = openNote("tiramisu", "Tiramisù", "r008", "tiramisu");
         AppHost.waitFor("stored note", () -> mainText(again).equals("Meno zucchero"));
+    }
+
+    @Test
+    public void failedSaveIsToldAndKeepsTheText() {
+        NoteActivity a = openNote("pasta-e-ceci", "Pasta e ceci", "r013", "pasta-e-ceci");
+        signIn(a, "user-4");
+        type(a, "Meno zucchero");
+        System.setProperty(NetworkClients.SERVER_PROPERTY, "http://127.0.0.1:1");
+        a.findViewById(R.id.ButtonNoteSend).performClick();
+        AppHost.waitFor("told", () -> "La nota non è stata salvata".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, a.findViewById(R.id.loading_panel).getVisibility());
+        assertFalse(a.isFinishing());
+        assertEquals("Meno zucchero", ((EditText) a.findViewById(R.id.noteEditText)).getText().toString());
     }
 
     @Test

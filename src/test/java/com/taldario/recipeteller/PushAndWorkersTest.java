@@ -171,6 +171,8 @@ public class PushAndWorkersTest {
         AppHost.server().received().clear();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("@userId", "1700000000000@ab12").commit();
 
+        // A token refreshed again while the earlier sync still waits for the network replaces it.
+        messagingService().onNewToken("token-old");
         messagingService().onNewToken("token-new");
         UUID id = work("SyncWorkerOneTime").getId();
         WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(id);

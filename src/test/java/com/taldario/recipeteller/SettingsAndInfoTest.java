@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,6 +182,11 @@ public class SettingsAndInfoTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@recipes.example", mail.getDataString());
         assertEquals("Ciao!", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // With no mail app on the device the user is told, and the screen stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.fab).performClick();
+        assertEquals("Nessuna app per inviare email", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
