@@ -55,6 +55,8 @@ public class RowCell_Recipe {
     private static void onRowClick(ArrayList<ReceiptList> mDataReceive, RowHolder mRowHolderLocal, Activity mActivity, View view){
         Context ctx = view.getContext();
         int pos = mRowHolderLocal.getBindingAdapterPosition();
+        // A row that is being removed or not yet laid out again has no position.
+        if (pos == RecyclerView.NO_POSITION) return;
         String rif = mDataReceive.get(pos).rif;
 
         // With autoGoNext and force both false, the detail view opens only after the ad is

@@ -3,6 +3,7 @@ package com.taldario.common
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 
 import coil.imageLoader
 import coil.request.ImageRequest
@@ -203,6 +204,8 @@ public class RowCell_Recipe_kt {
                 val c = view.context
                 // Read the position at click time rather than capturing position, because the
                 // holder may have been rebound or the list shifted since this bind.
+                // A row that is being removed or not yet laid out again has no position.
+                if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val rif = list[holder.bindingAdapterPosition].rif
                 // The detail screen opens in the callback passed to TriggerNewView, so the
                 // interstitial logic decides when or whether it starts.

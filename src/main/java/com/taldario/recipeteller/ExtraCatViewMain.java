@@ -177,8 +177,8 @@ public class ExtraCatViewMain extends AppCompatActivity {
     public ArrayList<String> tagList = new ArrayList<>();
 
     /**
-     * Fetches a JSON array of tag strings. On a network failure only the loading panel is hidden,
-     * and the existing tabs stay as they are.
+     * Fetches a JSON array of tag strings. On a failure (network, error status, a body that is not
+     * a JSON array) only the loading panel is hidden, and the existing tabs stay as they are.
      */
     public void getTags() {
         this.showLoadingElement();
@@ -224,8 +224,13 @@ public class ExtraCatViewMain extends AppCompatActivity {
                                 adapter.notifyDataSetChanged();
                             } catch (Exception ignored) {}
                         });
+                    } else {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
-                } catch (Exception ig) {}
+                } catch (Exception ig) {
+                    onFailure(call, new IOException(ig));
+                }
             }
         };
         FirebasePerfOkHttpClient.enqueue(NetworkManager.client.newCall(request), callbackerr);

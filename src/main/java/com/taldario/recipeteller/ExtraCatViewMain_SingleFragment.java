@@ -189,8 +189,12 @@ public class ExtraCatViewMain_SingleFragment extends Fragment {
                             } catch (Exception ignored) {
                             }
                         });
+                    } else {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 } catch (Exception ig) {
+                    onFailure(call, new IOException(ig));
                 }
             }
         };

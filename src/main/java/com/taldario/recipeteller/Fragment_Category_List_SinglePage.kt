@@ -117,7 +117,7 @@ class Fragment_Category_List_SinglePage: Fragment() {
                     // Example: with listStartAt 3 and listEvery 5, an ad goes before items 3, 8,
                     // 13 and so on, but only when an ad is ready at that moment. If listEvery is
                     // 0, the modulo throws once the index passes listStartAt, and the catch below
-                    // ends the refresh with the list partly rebuilt.
+                    // ends the refresh with the list partly rebuilt and shown.
                     items?.forEachIndexed { index, receiptList ->
                         // insert a native ad slot at the configured start position and every N items after it
                         if (index >= NativeAdManager.Shared.configuration.listStartAt && (index == NativeAdManager.Shared.configuration.listStartAt || ((index - NativeAdManager.Shared.configuration.listStartAt) % NativeAdManager.Shared.configuration.listEvery) == 0) && NativeAdManager.Shared.HasAdReady()) {
@@ -134,6 +134,7 @@ class Fragment_Category_List_SinglePage: Fragment() {
                 }
             }catch (e:Exception){
                 e.localizedMessage
+                this@Fragment_Category_List_SinglePage.adapter?.notifyDataSetChanged()
             }
         }
     }

@@ -117,7 +117,8 @@ class Fragment_Home_New : Fragment(R.layout.fragment_home_new2) {
 
     fun initialize_app() {
         // The header must stay at position 0; the scroll listener and ReloadData look for the
-        // gallery in the first child.
+        // gallery in the first child. A view created again starts from an empty list.
+        list.clear()
         list.add(HomeStruct("header"))
         list.add(HomeStruct("cerca", "Cerca", "cerca_icon.png", "cerca"))
         // Starts hidden; extraCatRefreshed shows it when the config enables it.

@@ -693,6 +693,10 @@ public class Fragment_Preferiti extends _MainTemplate implements dataRequestProt
 
 
         } catch (Exception ignored) {
+            // An answer that cannot be read leaves the lists empty, and the placeholder shows.
+            pageAdapter.notifyDataSetChanged();
+            mViewPager.setVisibility(View.GONE);
+            preferiti_empty.setVisibility(View.VISIBLE);
         }
     }
 

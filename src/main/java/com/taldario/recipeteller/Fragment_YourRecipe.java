@@ -29,7 +29,8 @@ public class Fragment_YourRecipe extends _MainTemplate {
     }
 
     public void initialize_app() {
-        // Appended without clearing, so each call adds two more rows to the list.
+        // A view created again starts from an empty list.
+        list.clear();
         list.add(new YourRecipeMain("login", "Login", 0,"item"));
         list.add(new YourRecipeMain("add", "Aggiungi ricetta", 0, "item"));
 

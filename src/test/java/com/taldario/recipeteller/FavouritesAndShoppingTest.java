@@ -106,6 +106,13 @@ public class FavouritesAndShoppingTest {
         assertEquals("tiramisu", detail.getStringExtra("rif"));
         ArrayList<DataMessageStructList> list = detail.getParcelableArrayListExtra("data_as_list");
         assertEquals(1, list.size());
+
+        // A reload answered with text that is not JSON (an error page) shows the placeholder.
+        ((Fragment_Preferiti) main.getSupportFragmentManager().findFragmentByTag("Fragment_Preferiti"))
+                .handleStarredResponse(true, "<html>Bad Gateway</html>");
+        AppHost.settle(100);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.preferiti_empty).getVisibility());
+        assertEquals(View.GONE, pager.getVisibility());
     }
 
     @Test

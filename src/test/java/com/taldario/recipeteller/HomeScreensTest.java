@@ -186,6 +186,12 @@ public class HomeScreensTest {
         assertEquals(List.of("true", "Fragment_Category_List", "secondi", "2"), List.of(obj.data_map.get("back"),
                 obj.data_map.get("type"), obj.data_map.get("rif"), obj.data_map.get("position")));
         assertEquals(8, category.<DataMessageStructList>getParcelableArrayListExtra("data_as_list").size());
+
+        // The view created again (fragment detached and attached) shows each row once.
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("Fragment_Home_New");
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(12, ((RecyclerView) home.getView().findViewById(R.id.listview)).getAdapter().getItemCount());
     }
 
     @Test
@@ -218,6 +224,10 @@ public class HomeScreensTest {
         Intent detail = started(activity, DetailView.class);
         assertEquals("risotto-alla-zucca", detail.getStringExtra("rif"));
         assertEquals(3, detail.<DataMessageStructList>getParcelableArrayListExtra("data_as_list").size());
+        // A row tapped while the list changes, before it is laid out again, has no position and opens nothing.
+        list.getAdapter().notifyDataSetChanged();
+        tap(activity, list.getChildAt(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         pager.setCurrentItem(2, false);
         AppHost.settle(50);
@@ -248,6 +258,9 @@ public class HomeScreensTest {
         Intent detail = started(activity, DetailView.class);
         assertEquals("pasta-e-ceci", detail.getStringExtra("rif"));
         assertEquals(15, detail.<DataMessageStructList>getParcelableArrayListExtra("data_as_list").size());
+        list.getAdapter().notifyDataSetChanged();
+        tap(activity, list.getChildAt(1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

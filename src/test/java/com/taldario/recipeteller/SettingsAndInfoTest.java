@@ -194,6 +194,12 @@ public class SettingsAndInfoTest {
         MainActivity activity = fromDrawer(R.id.your_recipe, "Fragment_YourRecipe");
         RecyclerView tiles = activity.findViewById(R.id.listview);
         assertEquals(List.of("Login", "Aggiungi ricetta"), AppHost.texts(tiles));
+        Fragment mine = activity.getSupportFragmentManager().findFragmentByTag("Fragment_YourRecipe");
+        activity.getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(mine).commitNow();
+        tiles = mine.getView().findViewById(R.id.listview);
+        AppHost.settle(50);
+        assertEquals(List.of("Login", "Aggiungi ricetta"), AppHost.texts(tiles));
         tiles.getChildAt(1).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomRecipe.class.getName(), open.getComponent().getClassName());
