@@ -303,7 +303,7 @@ fun DetailViewComposeSimilar(data: ReceipeDetailDataStruct, dataSimilar: Mutable
 @Composable
 fun DetailViewComposeSimilarCard(row: ReceipeDetailDataStructData) {
 
-    var text by remember { mutableStateOf(row.titolo) }
+    var text by remember(row.titolo) { mutableStateOf(row.titolo) }
 
     Column(
         modifier = Modifier

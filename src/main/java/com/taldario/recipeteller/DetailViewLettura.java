@@ -294,9 +294,9 @@ public class DetailViewLettura implements  dataRequestProtocol{
         // errors are only logged, and an existing file is overwritten.
         byte[] pdfAsBytes = Base64.decode(data, 0);
         try {
-            FileOutputStream outputStream = main.openFileOutput(folder, Context.MODE_PRIVATE);
-            outputStream.write(pdfAsBytes);
-            outputStream.close();
+            try (FileOutputStream outputStream = main.openFileOutput(folder, Context.MODE_PRIVATE)) {
+                outputStream.write(pdfAsBytes);
+            }
         } catch (Exception ex) { ex.printStackTrace(); }
     }
 

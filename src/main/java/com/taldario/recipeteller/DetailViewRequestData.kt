@@ -1,5 +1,6 @@
 package com.taldario.recipeteller
 
+import android.widget.Toast
 import com.taldario.recipeteller.repository._Repository
 import com.taldario.structs.OtherStruct
 import org.json.JSONArray
@@ -8,7 +9,7 @@ import org.json.JSONObject
 class DetailViewRequestData(private val detailView: DetailView) {
     /**
      * The menu items stay hidden until the detail loads. An exception is caught below, which
-     * leaves them hidden.
+     * leaves them hidden and tells the user.
      */
     suspend fun requestData(){
         // hide menu
@@ -64,6 +65,9 @@ class DetailViewRequestData(private val detailView: DetailView) {
             }
             this.detailView.refreshMenu()
         }catch (e: Exception){
+            // A detail that did not load is told to the user.
+            this.detailView.hideLoadingElement()
+            Toast.makeText(this.detailView, "È avvenuto un errore", Toast.LENGTH_LONG).show()
         }
     }
 

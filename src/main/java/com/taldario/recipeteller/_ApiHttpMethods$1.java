@@ -70,17 +70,19 @@ implements Callback {
     public void onResponse(@NonNull Call call, @NonNull Response response) {
         if (response.isSuccessful()) {
             try {
-                // string() reads the whole body into memory. If reading throws, nothing is posted
-                // and the handler is never called.
+                // string() reads the whole body into memory. If reading throws, the failure is
+                // posted as for a failed call.
                 String myResponse = response.body().string();
                 _ApiHttpMethods.postToUiThread(new ApiRequestTask(this.handler, myResponse, 0));
             }
             catch (Exception exception) {
+                _ApiHttpMethods.postToUiThread(new ApiHttpTask(this.handler, 1));
                 return;
             }
             return;
         }
-        // A non-2xx status posts a failure without reading the body.
+        // A non-2xx status posts a failure; the body is closed unread.
+        response.close();
         _ApiHttpMethods.postToUiThread(new ApiHttpTask(this.handler, 0));
     }
 }

@@ -69,16 +69,18 @@ implements Callback {
     public void onResponse(@NonNull Call call, @NonNull Response response) {
         if (response.isSuccessful()) {
             try {
-                // If reading the body throws, nothing is posted and the caller never hears back.
+                // If reading the body throws, the failure is posted as for a failed call.
                 String myResponse = response.body().string();
                 _ApiHttpMethods.postToUiThread(new ApiRequestTask(this.handler, myResponse, 1));
             }
             catch (Exception exception) {
+                _ApiHttpMethods.postToUiThread(new ApiHttpTask(this.handler, 2));
                 return;
             }
             return;
         }
-        // A non-2xx status posts a failure without reading the body.
+        // A non-2xx status posts a failure; the body is closed unread.
+        response.close();
         _ApiHttpMethods.postToUiThread(new ApiHttpTask(this.handler, 3));
     }
 }

@@ -110,9 +110,9 @@ public class _ApiV2 {
         try {
             // MODE_PRIVATE writes to app-private storage and replaces any existing file with the
             // same name.
-            FileOutputStream fs = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
-            fs.write(decodedBytes);
-            fs.close();
+            try (FileOutputStream fs = mContext.openFileOutput(filename, Context.MODE_PRIVATE)) {
+                fs.write(decodedBytes);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -172,8 +172,8 @@ public class _ApiV2 {
                             for (int g = 0; g < jSONArray.length(); g++) {
                                 JSONObject o = new JSONObject(jSONArray.getString(g));
                                 // Entries without "data" are skipped with no callback. Any parse
-                                // or decode error stops processing silently: no callback, and
-                                // files already written stay on disk.
+                                // or decode error stops processing and reports "error"; files
+                                // already written stay on disk.
                                 if (o.has("data")) {
                                     WriteBase64ToFile(context, o.getString("data"), "body_" + o.getString("name"));
                                     handler.cb(true, o.getString("name"));
@@ -181,11 +181,12 @@ public class _ApiV2 {
                             }
                         }
                     } catch (Exception e) {
-                        // empty catch block
+                        handler.cb(false, "error");
                     }
                 }
                 else {
                     // A non-2xx status is reported once and is not retried.
+                    response.close();
                     handler.cb(false, "");
                 }
             }

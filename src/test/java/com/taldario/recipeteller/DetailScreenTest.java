@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -178,6 +179,15 @@ public class DetailScreenTest {
         assertTrue(menu.findItem(R.id.share).isVisible());
         assertTrue(menu.findItem(R.id.starred_no).isVisible());
         assertFalse(menu.findItem(R.id.starred).isVisible());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recipeThatDoesNotLoadIsTold() {
+        System.setProperty(NetworkClients.SERVER_PROPERTY, "http://127.0.0.1:1");
+        DetailView dv = Robolectric.buildActivity(DetailView.class, detailIntent(DetailView.class, "tiramisu")).setup().get();
+        AppHost.waitFor("told", () -> "È avvenuto un errore".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, dv.findViewById(R.id.loading_panel).getVisibility());
     }
 
     @Test
@@ -385,6 +395,18 @@ public class DetailScreenTest {
         node("Sciogliete il lievito nell'acqua e impastate con la farina e un cucchiaino di sale.");
         node("grammi di farina 0");
         assertTrue(AppHost.received("cdn-ricette.example", "/v2/detail/pizza-margherita"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h3000dp")
+    public void composeSimilarCardsFollowTheRecipe() {
+        ActivityScenario.launch(detailIntent(DetailViewCompose.class, "tiramisu", "insalata-caprese", "Insalata caprese",
+                "tiramisu", "Tiramisù"));
+        node("Torta di mele");
+        ActionsKt.performClick(node("Insalata caprese"));
+        node("Bruschette al pomodoro");
+        assertTrue(compose.onAllNodes(FiltersKt.hasText("Torta di mele", true, false), true)
+                .fetchSemanticsNodes(false, "").isEmpty());
     }
 
     /** The first Compose node showing this text, once it shows. */
