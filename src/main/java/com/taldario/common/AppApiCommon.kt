@@ -3,6 +3,7 @@ package com.taldario.common
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
+import android.widget.Toast
 import com.taldario.recipeteller._Api
 import com.taldario.recipeteller.appstart.NetworkManager
 import io.ktor.client.call.body
@@ -13,17 +14,19 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
+import io.ktor.http.isSuccess
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.IOException
 
 class AppApiCommon {
 
     companion object Shared {
         /**
          * Runs on the IO dispatcher. Any exception, including a context that is not an Activity,
-         * ends the call silently with no dialog.
+         * or an error status ends the call with a message instead of the dialog.
          */
         suspend fun removeUserDataRequest(context: Context) = withContext(Dispatchers.IO) {
             try {
@@ -49,6 +52,8 @@ class AppApiCommon {
                 // Reading the body waits for the full response, so the confirmation appears only
                 // after the server answers.
                 val responseCommon: String = response.body()
+                // An error status is a failed request, not a received one.
+                if (!response.status.isSuccess()) throw IOException(responseCommon)
 
                 // Dialogs must be built and shown on the main thread, not the IO one.
                 val scope = CoroutineScope(Dispatchers.Main)
@@ -60,7 +65,8 @@ class AppApiCommon {
                     builder.create().show()
                 }
             } catch (e: Exception) {
-                // failures of the request are ignored
+                // A request that failed is told to the user.
+                withContext(Dispatchers.Main) { Toast.makeText(context, "È avvenuto un errore", Toast.LENGTH_LONG).show() }
             }
         }
     }

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
@@ -96,6 +97,8 @@ class Fragment_Impostazioni : _MainTemplate(), _Social_Login_Api_Protocol {
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
+                // A registration that failed is told to the user.
+                Handler(Looper.getMainLooper()).post { Toast.makeText(context, "È avvenuto un errore", Toast.LENGTH_LONG).show() }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -107,9 +110,12 @@ class Fragment_Impostazioni : _MainTemplate(), _Social_Login_Api_Protocol {
                         val dataObj = JSONObject(response.body!!.string())
                         val handler = Handler(Looper.getMainLooper())
                         handler.post(UserRegistrationTask(dataObj, context, type, this@Fragment_Impostazioni))
+                    } else {
+                        onFailure(call, IOException("HTTP " + response.code))
                     }
                     response.close()
                 } catch (e: Exception) {
+                    onFailure(call, IOException(e))
                 }
             }
         })

@@ -394,7 +394,9 @@ public class NoteActivity extends AppCompatActivity
         {
             @Override
             public void onFailure(@NonNull okhttp3.Call call, @NonNull final IOException e) {
-                e.printStackTrace(); }
+                e.printStackTrace();
+                // A registration that failed is told to the user.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(cont, "È avvenuto un errore", Toast.LENGTH_LONG).show()); }
 
             @Override
             public void onResponse(@NonNull okhttp3.Call call, @NonNull final Response response) {
@@ -422,6 +424,9 @@ public class NoteActivity extends AppCompatActivity
                             }
                             catch (Exception ignore) { }
                         });
+                    } else {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 } catch (Exception ignore) { }
             }
