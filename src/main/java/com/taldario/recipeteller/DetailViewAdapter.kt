@@ -931,7 +931,8 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
     fun openLinkedRecipe(holder: RecyclerView.ViewHolder, v: View) {
         val context = v.context
         // The row index is read from adapterPosition when the click happens, not from the position
-        // at bind time.
+        // at bind time. A row with no position opens nothing.
+        if (holder.adapterPosition == RecyclerView.NO_POSITION) return
         val index: String = detail!!.list[holder.adapterPosition].value
         val index_as_int = index.toInt()
 

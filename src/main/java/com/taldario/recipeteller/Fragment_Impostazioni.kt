@@ -447,6 +447,7 @@ class Fragment_Impostazioni : _MainTemplate(), _Social_Login_Api_Protocol {
                 holder.sub_title!!.text = type_account!!.substring(0, 1).uppercase(Locale.getDefault()) + type_account.substring(1)
 
                 holder.itemView.setOnClickListener {
+                    if (holder_.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     val item = list[holder_.adapterPosition]
                     if (item.rif.trim { it <= ' ' } == "push_notification")
                         OptionChooser(item)
@@ -473,6 +474,7 @@ class Fragment_Impostazioni : _MainTemplate(), _Social_Login_Api_Protocol {
                 catch (_: Exception){}
 
                 holder.itemView.setOnClickListener {
+                    if (holder_.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     val item = list[holder_.adapterPosition]
                     if (item.rif.trim { it <= ' ' } == "push_notification")
                         OptionChooser(item)

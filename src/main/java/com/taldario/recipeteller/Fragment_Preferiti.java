@@ -362,7 +362,8 @@ public class Fragment_Preferiti extends _MainTemplate implements dataRequestProt
 
                 final Context ctx = view.getContext();
                 // The ref is captured before the interstitial, so the callback opens the recipe
-                // that was actually clicked.
+                // that was actually clicked. A row with no position opens nothing.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 final String rif_ricetta = list_starred.get(holder.getAdapterPosition()).rif_ricetta;
 
                 // Opens the detail view once the interstitial is done

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import coil.Coil
 import coil.request.ImageRequest
 import com.taldario.common.Interstitial
@@ -64,7 +65,8 @@ fun RecipeList.fillRow(mActivity: Activity?, list: List<RecipeList>?, holder: Ro
     holder.itemView.setOnClickListener { v ->
         val context: Context = v.context
         // Read at tap time so it follows the row's current adapter position; it is empty when the
-        // list is null.
+        // list is null. A row that is being removed or not yet laid out again has no position.
+        if (holder.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
         val rifToOpen = list?.get(holder.bindingAdapterPosition)?.rif_ricetta ?: ""
 
         // open the detail view once the interstitial has been handled
