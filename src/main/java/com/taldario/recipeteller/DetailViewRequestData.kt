@@ -3,6 +3,7 @@ package com.taldario.recipeteller
 import android.widget.Toast
 import com.taldario.recipeteller.repository._Repository
 import com.taldario.structs.OtherStruct
+import kotlinx.coroutines.CancellationException
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -65,7 +66,8 @@ class DetailViewRequestData(private val detailView: DetailView) {
             }
             this.detailView.refreshMenu()
         }catch (e: Exception){
-            // A detail that did not load is told to the user.
+            // A detail that did not load is told to the user; a screen that is left is not told.
+            if (e is CancellationException) throw e
             this.detailView.hideLoadingElement()
             Toast.makeText(this.detailView, "È avvenuto un errore", Toast.LENGTH_LONG).show()
         }
