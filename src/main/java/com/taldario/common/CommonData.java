@@ -264,8 +264,9 @@ public class CommonData {
     public void setApsVendor() {
         try {
             String supportedISO3ETCA = "ITA\nDEU\nAUT\nESP";
+            String country = Locale.getDefault ().getISO3Country ();
 
-            if (!Locale.getDefault ().getISO3Country ().isEmpty() && supportedISO3ETCA.contains(Locale.getDefault ().getISO3Country ())) {
+            if (!country.isEmpty() && supportedISO3ETCA.contains(country)) {
                 AdRegistration.setCMPFlavor(AdRegistration.CMPFlavor.GOOGLE_CMP);
                 AdRegistration.setConsentStatus(AdRegistration.ConsentStatus.EXPLICIT_YES);
                 // Set your vendor list

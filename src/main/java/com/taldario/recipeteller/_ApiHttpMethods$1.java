@@ -76,7 +76,7 @@ implements Callback {
                 _ApiHttpMethods.postToUiThread(new ApiRequestTask(this.handler, myResponse, 0));
             }
             catch (Exception exception) {
-                _ApiHttpMethods.postToUiThread(new ApiHttpTask(this.handler, 1));
+                onFailure(call, new IOException(exception));
                 return;
             }
             return;

@@ -74,7 +74,7 @@ implements Callback {
                 _ApiHttpMethods.postToUiThread(new ApiRequestTask(this.handler, myResponse, 1));
             }
             catch (Exception exception) {
-                _ApiHttpMethods.postToUiThread(new ApiHttpTask(this.handler, 2));
+                onFailure(call, new IOException(exception));
                 return;
             }
             return;
