@@ -6,7 +6,9 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Text
 import androidx.compose.material.lightColors
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
@@ -51,4 +53,12 @@ class UtilityView : AppCompatActivity() {
             }
         }
     }
+}
+
+/**
+ * Renders a greeting, e.g. name "Ada" gives "Hello Ada!".
+ */
+@Composable
+fun Greeting(name: String) {
+    Text(text = "Hello $name!")
 }
