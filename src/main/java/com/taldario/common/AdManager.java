@@ -42,8 +42,8 @@ public class AdManager implements DefaultLifecycleObserver {
     public FrameLayout interstitial_bg;
     public Boolean single_view = false;
 
-    public AdManager(Context context_) {
-        context = context_;
+    public AdManager(Context context) {
+        this.context = context;
 
         Interstitial.getInstance(context).onCreate();
     }
@@ -52,13 +52,13 @@ public class AdManager implements DefaultLifecycleObserver {
      * Rotation 0 or 180 maps to portrait and 90 or 270 to landscape; any other value or a failed
      * lookup returns -1.
      */
-    public static int getRotation(Context context){
+    public static int getOrientation(Context context){
         try {
-            int r = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
-            if (r == Surface.ROTATION_0 || r == Surface.ROTATION_180) {
+            int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
+            if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                 return Configuration.ORIENTATION_PORTRAIT;
             }
-            else if ( r == Surface.ROTATION_90 || r == Surface.ROTATION_270) {
+            else if ( rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
                 return Configuration.ORIENTATION_LANDSCAPE;
             }
         }catch (Exception ex){
@@ -82,7 +82,7 @@ public class AdManager implements DefaultLifecycleObserver {
         // Width in dp, for example 1080 px at density 2.75 gives 392 dp.
         int adWidth = (int) (widthPixels / density);
 
-        if(AdManager.getRotation(context) == Configuration.ORIENTATION_LANDSCAPE){
+        if(AdManager.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE){
             double landscape_margin = FirebaseRemoteConfig.getInstance().getDouble("banner_landscape_margin_perc");
             // A missing or zero remote value falls back to 0.9, so an 800 dp wide landscape screen
             // gives 720 dp.
@@ -111,8 +111,7 @@ public class AdManager implements DefaultLifecycleObserver {
             return adaptiveAdSize;
         }
 
-        AdSize adSize = new AdSize(adWidth, standard);
-        return adSize;
+        return new AdSize(adWidth, standard);
     }
 
     /**
@@ -165,11 +164,11 @@ public class AdManager implements DefaultLifecycleObserver {
             // repeated calls do nothing.
             mAdView = new AdView(context);
 
-            String BgColor = FirebaseRemoteConfig.getInstance().getString("banner_bg");
+            String bgColor = FirebaseRemoteConfig.getInstance().getString("banner_bg");
             // A blank value or "transparent" leaves the background unchanged. Any other value must
             // parse with Color.parseColor or it throws.
-            if(!BgColor.trim().isEmpty() && !BgColor.trim().equals("transparent")){
-                bannerContainer.setBackgroundColor(Color.parseColor(BgColor));
+            if(!bgColor.trim().isEmpty() && !bgColor.trim().equals("transparent")){
+                bannerContainer.setBackgroundColor(Color.parseColor(bgColor));
             }
 
             mAdView.setAdUnitId(Constants.ADMOB_BANNER_UNIT);

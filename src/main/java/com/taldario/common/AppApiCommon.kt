@@ -51,9 +51,9 @@ class AppApiCommon {
 
                 // Reading the body waits for the full response, so the confirmation appears only
                 // after the server answers.
-                val responseCommon: String = response.body()
+                val responseBody: String = response.body()
                 // An error status is a failed request, not a received one.
-                if (!response.status.isSuccess()) throw IOException(responseCommon)
+                if (!response.status.isSuccess()) throw IOException(responseBody)
 
                 // Dialogs must be built and shown on the main thread, not the IO one.
                 val scope = CoroutineScope(Dispatchers.Main)

@@ -39,10 +39,9 @@ class AppCommonDataStore {
         fun getGdprStatus(context: Context): Flow<String> {
             // A failed read emits empty preferences, so the caller gets "" just as for a
             // never-stored key, and the flow then ends without further updates.
-            val data = context.appCommonDataStore.data.catch { emit(emptyPreferences()) }.map {
+            return context.appCommonDataStore.data.catch { emit(emptyPreferences()) }.map {
                 it[AppCommonDataStore_GDPR_CHECK_STATUS] ?: ""
             }
-            return data
         }
 
         suspend fun storeFormAvailable(context: Context, data: String) {
@@ -50,10 +49,9 @@ class AppCommonDataStore {
         }
 
         fun getFormAvailable(context: Context): Flow<String> {
-            val data = context.appCommonDataStore.data.catch { emit(emptyPreferences()) }.map {
+            return context.appCommonDataStore.data.catch { emit(emptyPreferences()) }.map {
                 it[AppCommonDataStore_GDPR_FORM_AVAILABLE] ?: ""
             }
-            return data
         }
 
         suspend fun storeStatusTime(context: Context, data: Long) {
@@ -64,10 +62,9 @@ class AppCommonDataStore {
          * 0L here means no time was stored, or the read failed.
          */
         fun getStatusTime(context: Context): Flow<Long> {
-            val data = context.appCommonDataStore.data.catch { emit(emptyPreferences()) }.map {
+            return context.appCommonDataStore.data.catch { emit(emptyPreferences()) }.map {
                 it[AppCommonDataStore_GDPR_STATUS_TIME] ?: 0L
             }
-            return data
         }
 
         suspend fun storeStatusResetAfter(context: Context, data: Int) {
@@ -79,10 +76,9 @@ class AppCommonDataStore {
          * from a missing value.
          */
         fun getStatusResetAfter(context: Context): Flow<Int> {
-            val data = context.appCommonDataStore.data.catch { emit(emptyPreferences()) }.map {
+            return context.appCommonDataStore.data.catch { emit(emptyPreferences()) }.map {
                 it[AppCommonDataStore_GDPR_STATUS_RESET_AFTER] ?: 0
             }
-            return data
         }
 
         suspend fun storeLastStatsStored(context: Context, data: String) {
@@ -90,10 +86,9 @@ class AppCommonDataStore {
         }
 
         fun getLastStatsStored(context: Context): Flow<String> {
-            val data = context.appCommonDataStore.data.catch { emit(emptyPreferences()) }.map {
+            return context.appCommonDataStore.data.catch { emit(emptyPreferences()) }.map {
                 it[AppCommonDataStore_LAST_STATS_STORED] ?: ""
             }
-            return data
         }
 
     }

@@ -5,7 +5,7 @@ package com.taldario.common
  * "similar". An empty description yields 7 items.
  */
 fun ReceipeDetailDataStruct.buildDetailList() : List<String> {
-    val list = mutableListOf<String>().apply {
+    return mutableListOf<String>().apply {
         add("image")
         add("nextprev")
         add("title")
@@ -17,8 +17,6 @@ fun ReceipeDetailDataStruct.buildDetailList() : List<String> {
         }
         add("similar")
     }
-    // Return the list
-    return list
 }
 
 /**

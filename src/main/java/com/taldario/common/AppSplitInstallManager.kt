@@ -31,8 +31,8 @@ class AppSplitInstallManager {
                 "Chiudi"
             ) { dialog, id -> dialog.cancel() }
 
-            val alert11 = builder.create()
-            alert11.show()
+            val alert = builder.create()
+            alert.show()
             return false
         }
         fun isInstalled(context: Context, module : String) : Boolean {
@@ -62,7 +62,7 @@ class AppSplitInstallManager {
         }
 
         fun installAndOpen(context: Context, activity: Activity, module : String, callback : ( instance : Any?, method : Method? )-> Unit) {
-            // MARK: First - Check if the module is already installed
+            // Check if the module is already installed
             val manager = SplitInstallManagerFactory.create(context)
             if (manager.installedModules.contains(module))
                 // Already installed: the callback runs at once and no listener is registered.

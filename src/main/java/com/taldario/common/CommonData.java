@@ -83,7 +83,7 @@ public class CommonData {
      * schedule instead of replacing it. Failed runs retry with exponential backoff starting at one
      * minute.
      */
-    public static void setWorker(Context mcoContext) {
+    public static void setWorker(Context context) {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
@@ -100,7 +100,7 @@ public class CommonData {
                         .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1, TimeUnit.MINUTES)
                         .build();
 
-        WorkManager workManager = WorkManager.getInstance(mcoContext);
+        WorkManager workManager = WorkManager.getInstance(context);
         workManager.enqueueUniquePeriodicWork("syncWorker", ExistingPeriodicWorkPolicy.KEEP, syncWorker);
     }
 
@@ -117,8 +117,7 @@ public class CommonData {
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                String msg = context.getString(R.string.notifiche_name);
-                CharSequence name = msg;
+                CharSequence name = context.getString(R.string.notifiche_name);
                 String description = context.getString(R.string.notifiche_desc);
 
                 NotificationChannel channel = new NotificationChannel(Constants.notification_channel_id, name, importance);
@@ -272,10 +271,10 @@ public class CommonData {
                 // Set your vendor list
                 ArrayList<Integer> vendors = new ArrayList<Integer>();
                 Gson gson = new Gson();
-                String ArrStr = "[1651,1095,479,1631,178,2464,167,2079,575,1716,492,2299,432,609,440,12,1236,70,2575,348,981,2202,2506,7,1791,340,2170,1872,1362,15,350,2078,229,2415,2568,259,2121,540,2357,2059,1577,2526,1051,253,2072,2783,1834,486,358,1858,153,2706,933,2253,363,1451,1211,2780,2441,1733,987,817,1503,588,1344,1669,2373,336,165,1313,311,108,1902,1250,35,827,590,442,414,1212,1170,574,2779,2586,294,1517,932,528,1063,126,1878,1889,184,1449,1892,1423,359,317,1028,1652,571,776,1100,188,1127,93,2777,782,1958,2624,2776,1735,1029,1514,48,1684,271,313,1301,134,1097,1047,162,1415,1276,1365,2127,2709,338,1201,415,236,62,1960,89,1048,494,495,274,209,161,122,1753,1509,2311,1205,1870,221,1570,723,1598,149,2437,624,196,459,1765,2192,1248,2012,1241,449,2677,1126,314,2649,1896,316,1922,1171,537,1547,2663,448,398,80,323,2382,595,438,1232,2290,976,991,482,1520,241,864,2778,86,2310,2571,22,1831,66,154,2531,2346]";
+                String vendorIdsJson = "[1651,1095,479,1631,178,2464,167,2079,575,1716,492,2299,432,609,440,12,1236,70,2575,348,981,2202,2506,7,1791,340,2170,1872,1362,15,350,2078,229,2415,2568,259,2121,540,2357,2059,1577,2526,1051,253,2072,2783,1834,486,358,1858,153,2706,933,2253,363,1451,1211,2780,2441,1733,987,817,1503,588,1344,1669,2373,336,165,1313,311,108,1902,1250,35,827,590,442,414,1212,1170,574,2779,2586,294,1517,932,528,1063,126,1878,1889,184,1449,1892,1423,359,317,1028,1652,571,776,1100,188,1127,93,2777,782,1958,2624,2776,1735,1029,1514,48,1684,271,313,1301,134,1097,1047,162,1415,1276,1365,2127,2709,338,1201,415,236,62,1960,89,1048,494,495,274,209,161,122,1753,1509,2311,1205,1870,221,1570,723,1598,149,2437,624,196,459,1765,2192,1248,2012,1241,449,2677,1126,314,2649,1896,316,1922,1171,537,1547,2663,448,398,80,323,2382,595,438,1232,2290,976,991,482,1520,241,864,2778,86,2310,2571,22,1831,66,154,2531,2346]";
                 // The parsed ids are copied into an Integer list because setVendorList takes a
                 // list. A null parse result leaves the list empty.
-                int[] arr = gson.fromJson(ArrStr, int[].class);
+                int[] arr = gson.fromJson(vendorIdsJson, int[].class);
                 if(arr!=null) {
                     for (int v : arr) {
                         vendors.add(v);

@@ -53,9 +53,9 @@ class GDPRChecker() {
          */
         val scope = CoroutineScope(Job() + Dispatchers.Main+ CoroutineName("GDPRChecker"))
 
-        private fun onFormLoadFailed(context: Context, it: FormError){
+        private fun onFormLoadFailed(context: Context, formError: FormError){
             loading.value = false
-            Log.d(TAG,"onConsentInfoFailure:${it.message}")
+            Log.d(TAG,"onConsentInfoFailure:${formError.message}")
 
             scope.launch {
                 // With no stored status the fallback is "", which does not count as accepted.
@@ -68,7 +68,7 @@ class GDPRChecker() {
             }
         }
 
-        private fun onFormDismissed(activity: Activity, context: Context, it: FormError?){
+        private fun onFormDismissed(activity: Activity, context: Context, formError: FormError?){
             Log.d(TAG,"onFormDismissed:${consentInformation.consentStatus}")
             // Only OBTAINED is validated against the server. Any other status after dismissal
             // leaves everything as it is.
@@ -138,10 +138,10 @@ class GDPRChecker() {
         /**
          * The form is reloaded after being shown from presentForm, so it can be presented again.
          */
-        private fun onPresentFormDismissed(activity: Activity, context: Context, it: FormError?){
+        private fun onPresentFormDismissed(activity: Activity, context: Context, formError: FormError?){
             loadForm(activity,context)
         }
-        private fun onInfernalLoopDismissClick(activity: Activity, context: Context, dialog: AlertDialog, it: View?){
+        private fun onInfernalLoopDismissClick(activity: Activity, context: Context, dialog: AlertDialog, view: View?){
             consentInformation.reset()
             checked=false
             gdprCheck(activity,context)
@@ -207,8 +207,8 @@ class GDPRChecker() {
                 }
             }
         }
-        private fun onConsentInfoFailure(context: Context, it: FormError){
-            Log.d(TAG,"onConsentInfoFailure:${it.message} errorCode:${it.errorCode}")
+        private fun onConsentInfoFailure(context: Context, formError: FormError){
+            Log.d(TAG,"onConsentInfoFailure:${formError.message} errorCode:${formError.errorCode}")
             loading.value = false
 
             scope.launch {
@@ -276,8 +276,8 @@ class GDPRChecker() {
 
             val currentTime: Long = (System.currentTimeMillis() / 1000)
             // Unix time of 2024-01-11 12:00 UTC
-            val ranging: Long = 1704974400
-            if (currentTime > ranging) {
+            val enableAfter: Long = 1704974400
+            if (currentTime > enableAfter) {
                 enabled = true
             }
 

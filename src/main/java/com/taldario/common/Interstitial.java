@@ -68,10 +68,10 @@ public class Interstitial {
     }
 
     /**
-     * Taps within 300 ms of the last accepted one are dropped, and mLocalhandler never runs.
+     * Taps within 300 ms of the last accepted one are dropped, and localHandler never runs.
      * Otherwise the view opens either directly or from the ad's dismiss or failure callback.
      */
-    public void TriggerNewView(Activity activity, Boolean autoGoNext, Boolean force, _AppInterface mLocalhandler){
+    public void TriggerNewView(Activity activity, Boolean autoGoNext, Boolean force, _AppInterface localHandler){
         if (!canClick()) {
             return;
         }
@@ -79,29 +79,29 @@ public class Interstitial {
         cmd.isPremium();
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         if(remoteConfig.getBoolean("hide_int")) {
-            mLocalhandler.OpenView();
+            localHandler.OpenView();
             return;
         }
 
         if(remoteConfig.getBoolean("debug")){
-            mLocalhandler.OpenView();
+            localHandler.OpenView();
             return;
         }
 
         if(remoteConfig.getBoolean("hide_int"))
-            mLocalhandler.OpenView();
+            localHandler.OpenView();
         else
         if(cmd.isPremium()) {
-            mLocalhandler.OpenView();
+            localHandler.OpenView();
         }
         else if(!Interstitial.getInstance(mContext).show(activity, force, new _AppInterface() {
             @Override
             public void OpenView() {
-                if(mLocalhandler != null)
-                    mLocalhandler.OpenView();
+                if(localHandler != null)
+                    localHandler.OpenView();
             }
         })) {
-            mLocalhandler.OpenView();
+            localHandler.OpenView();
         }
         else if(autoGoNext){
             final Handler handler = new Handler();

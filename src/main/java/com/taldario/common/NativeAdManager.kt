@@ -115,12 +115,12 @@ class NativeAdManager {
         fun reloadConfiguration() {
             scope.launch {
                 try {
-                    val v = FirebaseRemoteConfig.getInstance()
+                    val configJson = FirebaseRemoteConfig.getInstance()
                         .getString("nativeConfiguration")
                     // An empty value keeps the current configuration, and a decode failure leaves
                     // the previous one in place.
-                    if (v.isNotEmpty()) {
-                        configuration = Json.decodeFromString(v)
+                    if (configJson.isNotEmpty()) {
+                        configuration = Json.decodeFromString(configJson)
                     }
                 } catch (ex: Exception) {
 

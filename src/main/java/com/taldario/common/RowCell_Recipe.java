@@ -52,16 +52,16 @@ public class RowCell_Recipe {
     /**
      * rif is read at click time, before the ad, so the continuation opens the tapped recipe.
      */
-    private static void onRowClick(ArrayList<ReceiptList> mDataReceive, RowHolder mRowHolderLocal, Activity mActivity, View view){
+    private static void onRowClick(ArrayList<ReceiptList> mDataReceive, RowHolder holder, Activity activity, View view){
         Context ctx = view.getContext();
-        int pos = mRowHolderLocal.getBindingAdapterPosition();
+        int pos = holder.getBindingAdapterPosition();
         // A row that is being removed or not yet laid out again has no position.
         if (pos == RecyclerView.NO_POSITION) return;
         String rif = mDataReceive.get(pos).rif;
 
         // With autoGoNext and force both false, the detail view opens only after the ad is
         // dismissed or fails to show. Ads follow the show-every counter.
-        Interstitial.getInstance(mActivity).TriggerNewView(mActivity, false, false, new _AppInterface() {
+        Interstitial.getInstance(activity).TriggerNewView(activity, false, false, new _AppInterface() {
             @Override
             public void OpenView() {
                 openDetailView(ctx,mDataReceive,rif);

@@ -21,10 +21,10 @@ public class RowCell_Recipe_kt {
     public fun fillCell(mActivity: Activity?, holder: RowCell_Recipe.RowHolder, list: ArrayList<ReceiptList>, position: Int) {
         try {
             holder.title.text = list[position].nome
-            val toMillis = list[position].tempo_short
+            val tempoShort = list[position].tempo_short
             // "0" and "-" after trimming mean there is no short time, so the full tempo_richiesto
             // text is used instead. For example, "25" is shown as "25'".
-            if (toMillis.trim { it <= ' ' } != "0" && toMillis.trim { it <= ' ' } != "-") {
+            if (tempoShort.trim { it <= ' ' } != "0" && tempoShort.trim { it <= ' ' } != "-") {
                 holder.durata.text = list[position].tempo_short + "'"
                 holder.icon_durata.visibility = View.VISIBLE
             } else {
@@ -178,13 +178,13 @@ public class RowCell_Recipe_kt {
                 }
             }
 
-            val placeHolderImage = "https://cloudimage.example/v1/ricette/s3/app.ricette/images/" + list[position].s3_image + "/" + list[position].foto + "_small.jpg/get/150x150.webp"
+            val defaultImageUrl = "https://cloudimage.example/v1/ricette/s3/app.ricette/images/" + list[position].s3_image + "/" + list[position].foto + "_small.jpg/get/150x150.webp"
             // A non-empty altImage is a prefix that only needs the size suffix. Otherwise the CDN
             // URL is built from s3_image and foto.
             val image = if (list[position].altImage.length > 0) {
                 list[position].altImage+"150x150.webp"
             } else {
-                placeHolderImage
+                defaultImageUrl
             }
             val imageLoader2 = holder.image.context.imageLoader
             val request2 = ImageRequest.Builder(holder.image.context)
@@ -201,7 +201,7 @@ public class RowCell_Recipe_kt {
         try {
             // Set on every bind, replacing the listener from the holder's previous item.
             holder.itemView.setOnClickListener { view ->
-                val c = view.context
+                val context = view.context
                 // Read the position at click time rather than capturing position, because the
                 // holder may have been rebound or the list shifted since this bind.
                 // A row that is being removed or not yet laid out again has no position.
@@ -213,7 +213,7 @@ public class RowCell_Recipe_kt {
                     .TriggerNewView(mActivity, false, false) {
                         try {
                             // Uses the clicked view's context, not mActivity, which may be null.
-                            val intent = Intent(c, DetailView::class.java)
+                            val intent = Intent(context, DetailView::class.java)
                             // Passes every row as (rif, nome) pairs, not just the tapped one, so
                             // DetailView receives the whole list along with the selected rif.
                             val temp = ArrayList<DataMessageStructList>()
@@ -227,7 +227,7 @@ public class RowCell_Recipe_kt {
                             }
                             intent.putExtra("rif", rif)
                             intent.putParcelableArrayListExtra("data_as_list", temp)
-                            c.startActivity(intent)
+                            context.startActivity(intent)
                         } catch (e: Exception) {
                             //nothing
                         }

@@ -7,8 +7,8 @@ public final class ApiChainCallback implements HandlerCB {
      * Codes fixed at construction. Any value above 5, or a negative one, falls to
      * forwardLastSectionResult.
      */
-    private static final int ACTION_DOWNLOAD = 0;
-    private static final int ACTION_DOWNLOAD_2 = 1;
+    private static final int ACTION_DOWNLOAD_HEADER = 0;
+    private static final int ACTION_DOWNLOAD_BODY = 1;
     private static final int ACTION_FORWARD_DETAIL_LINK = 2;
     private static final int ACTION_FORWARD_SIMILAR = 3;
     private static final int ACTION_FORWARD_LOOKUP_STARRED = 4;
@@ -29,11 +29,11 @@ public final class ApiChainCallback implements HandlerCB {
     @Override
     public void cb(Boolean ok, String messaggio) {
         switch (action) {
-            case ACTION_DOWNLOAD:
+            case ACTION_DOWNLOAD_HEADER:
                 _ApiV2.postDownloadAudioResult(callback, ok, messaggio);
                 break;
-            case ACTION_DOWNLOAD_2:
-                _ApiV2.postDownloadAudioFailure(callback, ok, messaggio);
+            case ACTION_DOWNLOAD_BODY:
+                _ApiV2.postDownloadBodyResult(callback, ok, messaggio);
                 break;
             case ACTION_FORWARD_DETAIL_LINK:
                 _ApiV2.forwardDetailLinkResult(callback, ok, messaggio);

@@ -8,29 +8,29 @@ public final class ApiRequestTask implements Runnable {
 
     public final int action;
     public final HandlerCB callback;
-    public final String query;
+    public final String response;
 
-    public ApiRequestTask(HandlerCB m, String json, int action) {
+    public ApiRequestTask(HandlerCB callback, String response, int action) {
         this.action = action;
-        callback = m;
-        query = json;
+        this.callback = callback;
+        this.response = response;
     }
 
     @Override
     public void run() {
         switch (action) {
             case 0:
-                _ApiHttpMethods$1.deliverSuccess(callback, query);
+                _ApiHttpCallback.deliverSuccess(callback, response);
                 break;
             case 1:
-                _ApiHttpMethods$2.deliverSuccess(callback, query);
+                _ApiHttpPutCallback.deliverSuccess(callback, response);
                 break;
             case 2:
-                _ApiV2.notifyAudioReady(callback, query);
+                _ApiV2.notifyAudioReady(callback, response);
                 break;
-            // Every other action (the body downloads) reports through notifyDownloadSuccess and still passes query along.
+            // Every other action (the body downloads) reports through notifyDownloadSuccess and still passes response along.
             default:
-                _ApiV2.notifyDownloadSuccess(callback, query);
+                _ApiV2.notifyDownloadSuccess(callback, response);
         }
     }
 }

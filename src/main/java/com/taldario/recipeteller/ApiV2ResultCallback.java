@@ -12,11 +12,11 @@ public final class ApiV2ResultCallback implements HandlerCB {
     }
 
     @Override
-    public void cb(Boolean ok, String html) {
+    public void cb(Boolean ok, String response) {
         if (kind == 0) {
-            _ApiV2.ignoreFeedbackResult(ok, html);
+            _ApiV2.ignoreFeedbackResult(ok, response);
         } else {
-            _ApiV2.ignoreSearchStatsResult(ok, html);
+            _ApiV2.ignoreSearchStatsResult(ok, response);
         }
     }
 }

@@ -51,7 +51,7 @@ public class CustomRecipe extends AppCompatActivity {
     public void initializeView()
     {
 
-        listview = (RecyclerView)findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
 
         adapter = new ContentAdapter(this);
         listview.setHasFixedSize(true);
@@ -71,7 +71,7 @@ public class CustomRecipe extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_recipe);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -136,8 +136,8 @@ public class CustomRecipe extends AppCompatActivity {
 
             public ViewHolder(LayoutInflater inflater, ViewGroup parent) {
                 super(inflater.inflate(R.layout.fragment_your_recipe_edit_row, parent, false));
-                value = (TextView) itemView.findViewById(R.id.value);
-                title = (TextView) itemView.findViewById(R.id.title);
+                value = itemView.findViewById(R.id.value);
+                title = itemView.findViewById(R.id.title);
             }
     }
 

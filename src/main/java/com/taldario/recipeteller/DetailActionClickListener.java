@@ -26,22 +26,22 @@ public final class DetailActionClickListener implements View.OnClickListener {
      * Every handler gets only the adapter and the clicked view.
      */
     @Override
-    public void onClick(View doClick) {
+    public void onClick(View view) {
         switch (action) {
             case ACTION_SPEAK:
-                adapter.startReading(doClick);
+                adapter.startReading(view);
                 break;
             case ACTION_SHARE:
-                adapter.shareRecipe(doClick);
+                adapter.shareRecipe(view);
                 break;
             case ACTION_OPEN_NOTE:
-                adapter.openNoteEditor(doClick);
+                adapter.openNoteEditor(view);
                 break;
             case ACTION_MINUS:
-                adapter.decreaseServings(doClick);
+                adapter.decreaseServings(view);
                 break;
             default:
-                adapter.increaseServings(doClick);
+                adapter.increaseServings(view);
                 break;
         }
     }

@@ -23,11 +23,11 @@ public final class DetailAdapterClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View doClick) {
+    public void onClick(View view) {
         if (action == ACTION_OPEN_RECIPE) {
-            adapter.openListEntry(list, doClick);
+            adapter.openListEntry(list, view);
         } else {
-            adapter.openAdjacentItem(list, doClick);
+            adapter.openAdjacentItem(list, view);
         }
     }
 }

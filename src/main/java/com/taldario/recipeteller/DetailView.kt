@@ -117,8 +117,7 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
             return result;
         }
         fun checkCameraFront(context: Context): Boolean {
-            val front = context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
-            return front
+            return context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
         }
 
         fun getCamera(): Camera? {
@@ -176,7 +175,7 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
     // -----------------------------------------------------------------------------------
     // ANIMATIONS
     // -----------------------------------------------------------------------------------
-    fun ZoomImage(s3_image: String?) {
+    fun ZoomImage(imageUrl: String?) {
         // The popup is hidden before the load, and any failure, including p_image being null, is
         // swallowed.
         try {
@@ -186,7 +185,7 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
 
                 val loader = Coil.imageLoader(p_image!!.context);
                 val request = ImageRequest.Builder(p_image!!.context)
-                    .data(s3_image)
+                    .data(imageUrl)
                     .target(ZoomImageTarget(this,
                         this.popup_image!!)
                     )
@@ -306,9 +305,9 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
             rif = extras?.getString("rif").toString();
 
             if (savedInstanceState != null) {
-                val tmp = savedInstanceState.getString("rif", "");
+                val savedRif = savedInstanceState.getString("rif", "");
                 if (rif.trim { it <= ' ' } != "") {
-                    rif = tmp;
+                    rif = savedRif;
                 }
             }
             // The launch runs on Dispatchers.Main and is dispatched after onCreate returns, so
@@ -374,8 +373,8 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
             for (a in 0 until (main!!.detail!!.list.size))
             {
 
-                val ss: String = main!!.detail!!.list[a].type.trim { it <= ' ' };
-                if (ss == "passi_row")
+                val type: String = main!!.detail!!.list[a].type.trim { it <= ' ' };
+                if (type == "passi_row")
                 {
                     // A passi_row value that is not an integer throws here, and this method does
                     // not catch it.
@@ -649,13 +648,13 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
 
         try {
             if (main != null) {
-                val layoutInflater =
+                val helpView =
                     layoutInflater.inflate(R.layout.layout_help, null);
                 val main_container = main!!.findViewById<RelativeLayout>(R.id.main_container);
-                Helpchild = layoutInflater;
-                // The two -1 arguments are MATCH_PARENT, so the overlay covers the whole container
+                Helpchild = helpView;
+                // Both sizes are MATCH_PARENT, so the overlay covers the whole container
                 // and its click listener catches every tap.
-                main_container.addView(layoutInflater, -1, -1);
+                main_container.addView(helpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 Helpchild!!.isClickable = true;
                 Helpchild!!.setOnClickListener { v -> onHelpFirstTimeClick(v) };
 
@@ -690,10 +689,10 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
         try {
             if (main != null)
             {
-                val layoutInflater = layoutInflater.inflate(R.layout.layout_help, null);
+                val helpView = layoutInflater.inflate(R.layout.layout_help, null);
                 val main_container = main!!.findViewById<RelativeLayout>(R.id.main_container);
-                Helpchild = layoutInflater;
-                main_container.addView(layoutInflater, -1, -1);
+                Helpchild = helpView;
+                main_container.addView(helpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 Helpchild!!.isClickable = true;
                 Helpchild!!.setOnClickListener { v -> onHelpClick(v) };
 
@@ -1200,7 +1199,7 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
                     // Responses without a "get" parameter cannot be matched to an entry and are
                     // dropped.
                     if (req.post_parameter["get"] == null) return;
-                    val rif_requested = req.post_parameter["get"] as String?;
+                    val rif_requested = req.post_parameter["get"];
                     for (s in detail!!.link_to.indices) {
                         // Get only the right output
                         val rif_local = detail!!.link_to[s].rif;
@@ -1314,8 +1313,8 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
                 // This is the debounce window. A "next" advances only when the last step change is
                 // more than 2000 ms old. For example, with LastChange at 50,000, an event at
                 // 51,500 is ignored and one at 52,100 advances.
-                val timeSincePreviousChange = (System.currentTimeMillis() - 2000)
-                if (lettura!!.LastChange < timeSincePreviousChange) {
+                val debounceCutoff = (System.currentTimeMillis() - 2000)
+                if (lettura!!.LastChange < debounceCutoff) {
                     // Remove help
                     if (Helpchild != null) {
                         try {

@@ -666,9 +666,7 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
         //SectionTempo
         if(getItemViewType(position)==11) {
             var holder = holder_tmp as ViewHolderSectionTempo;
-            var tempo:String?
-
-            tempo = "" + detail!!.tempo_richiesto
+            var tempo:String? = "" + detail!!.tempo_richiesto
             holder.title!!.text = tempo
         }
 
@@ -838,7 +836,7 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
         // cell blank.
         if(qty!="0" && qty!=""){
             try {
-                val qtyInt = qty.toFloat()
+                val qtyValue = qty.toFloat()
                 var num_persone_orgin = detail!!.num_persone.toFloat()
                 // When the original serving count parses as zero, one serving is assumed so the
                 // division below never divides by zero. A non-numeric num_persone throws, and the
@@ -856,7 +854,7 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
 
                 // Example: quantity "200" with num_persone "4" and 6 servings selected gives 6 *
                 // 200 / 4 = 300. With 5 servings and "150" it gives 187.5.
-                var computedValue = ((num_persone * qtyInt) / num_persone_orgin)
+                var computedValue = ((num_persone * qtyValue) / num_persone_orgin)
 
                 // DecimalFormat uses the default locale, so the separators follow the device
                 // language. For example, 187.456 is shown as 187.46 with that locale's decimal
@@ -873,14 +871,14 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
                 ) {
                     // Counted items are rounded and never shown below 1. One egg for 4 people
                     // scaled to 1 person gives 0.25, which rounds to 0 and is shown as 1.
-                    var computedValue2 = Math.round(computedValue)
-                    if (computedValue2 < 1) {
-                        computedValue2 = 1
+                    var roundedValue = Math.round(computedValue)
+                    if (roundedValue < 1) {
+                        roundedValue = 1
                     }
 
                     var df = DecimalFormat()
                     df.maximumFractionDigits = 2
-                    formattedValue = df.format(computedValue2)
+                    formattedValue = df.format(roundedValue)
                 }
                 return formattedValue.toString()
             } catch (e:Exception){}
@@ -900,8 +898,8 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
             for (index_loop in 0 until (main?.data_as_list!!.size)) {
                 // List entries are trimmed before comparing, while rif_ricetta is compared as it
                 // stands.
-                val recifest = main?.data_as_list!![index_loop].rif.trim { it <= ' ' }
-                if (recifest == detail!!.list_other[index].rif_ricetta) {
+                val entryRif = main?.data_as_list!![index_loop].rif.trim { it <= ' ' }
+                if (entryRif == detail!!.list_other[index].rif_ricetta) {
                     recipeAlreadyInListPosition = index_loop
                     break
                 }
@@ -939,8 +937,8 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
         try {
             var recipeAlreadyInListPosition: Int = -1
             for (index_loop in 0 until (main?.data_as_list!!.size)) {
-                val recifest = main?.data_as_list!![index_loop].rif.trim { it <= ' ' }
-                if (recifest == detail!!.link_to[index_as_int].rif) {
+                val entryRif = main?.data_as_list!![index_loop].rif.trim { it <= ' ' }
+                if (entryRif == detail!!.link_to[index_as_int].rif) {
                     recipeAlreadyInListPosition = index_loop
                     break
                 }
@@ -1013,10 +1011,10 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
         val myIntent = Intent(main, NoteActivity::class.java)
 
         val data = DataMessageStruct()
-        data!!.data_map!!.put("rif",detail!!.rif)
-        data!!.data_map!!.put("title",detail!!.title)
-        data!!.data_map!!.put("image",detail!!.s3_image)
-        data!!.data_map!!.put("picture",detail!!.foto)
+        data.data_map!!.put("rif",detail!!.rif)
+        data.data_map!!.put("title",detail!!.title)
+        data.data_map!!.put("image",detail!!.s3_image)
+        data.data_map!!.put("picture",detail!!.foto)
 
         myIntent.putExtra("data_obj", data)
 

@@ -16,29 +16,27 @@ public final class DetailViewClickDispatcher implements android.view.View.OnClic
 
     @Override
     public final void onClick(android.view.View view) {
-        int selector = this.kind;
-        com.taldario.recipeteller.DetailView receiver = this.detailView;
-        switch (selector) {
+        switch (kind) {
             case 0:
-                receiver.onHelpFirstTimeClick(view);
+                detailView.onHelpFirstTimeClick(view);
                 return;
             case 1:
-                receiver.onStopClick(view);
+                detailView.onStopClick(view);
                 return;
             case 2:
-                receiver.onPrevStepClick(view);
+                detailView.onPrevStepClick(view);
                 return;
             case 3:
-                receiver.onNextStepClick(view);
+                detailView.onNextStepClick(view);
                 return;
             case 4:
-                receiver.onPlayClick(view);
+                detailView.onPlayClick(view);
                 return;
             case 5:
-                receiver.onHelpClick(view);
+                detailView.onHelpClick(view);
                 return;
             default:
-                com.taldario.recipeteller.ZoomImageTarget.Companion.hideZoomOnTap(receiver, view);
+                com.taldario.recipeteller.ZoomImageTarget.Companion.hideZoomOnTap(detailView, view);
                 return;
         }
     }

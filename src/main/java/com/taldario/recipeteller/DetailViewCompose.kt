@@ -350,7 +350,7 @@ fun DetailViewComposeContainer(rif: String, dataAsList: ArrayList<DataMessageStr
 private fun calculateActionBar(context: Context, density: Density): Float {
     val typedValue = TypedValue()
     // resolveRefs is true so a theme reference resolves to the final dimension.
-    val actionBarPixelSize = if (context.theme.resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
+    return if (context.theme.resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
         // Calcola l'altezza dell'ActionBar in pixel
         val actionBarSize = TypedValue.complexToDimensionPixelSize(typedValue.data, context.resources.displayMetrics)
         // Converts px to dp. For example, 168 px at density 3.0 gives 56 dp.
@@ -359,5 +359,4 @@ private fun calculateActionBar(context: Context, density: Density): Float {
         // With 0 the action bar box has no height and the back button cannot be seen.
         0f // Se non è stata determinata, restituisci 0
     }
-    return actionBarPixelSize
 }

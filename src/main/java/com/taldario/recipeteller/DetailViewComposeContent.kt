@@ -288,9 +288,9 @@ fun DetailViewComposeSimilar(data: ReceipeDetailDataStruct, dataSimilar: Mutable
 
             // Items are indexed by position, and getOrNull skips any index that is no longer
             // present in the list.
-            items(lst.data.size) { item ->
+            items(lst.data.size) { index ->
 
-                val row = lst.data.getOrNull(item)
+                val row = lst.data.getOrNull(index)
 
                 row?.let {
                     DetailViewComposeSimilarCard(it)
@@ -349,11 +349,11 @@ fun DetailViewComposeSimilarCard(row: ReceipeDetailDataStructData) {
 
 
 @Composable
-fun DetailViewComposeSingleStep(data: ReceipeDetailDataStruct, row: String) {
+fun DetailViewComposeSingleStep(data: ReceipeDetailDataStruct, type: String) {
 
     // Only the text after the last "-" is parsed. "step-3" gives 3, a string with no "-" is parsed
     // whole, and a non-numeric tail gives null, so nothing is drawn.
-    val value = (row.split("-").lastOrNull()).let {
+    val value = (type.split("-").lastOrNull()).let {
         it?.toIntOrNull()
     }
 

@@ -29,14 +29,14 @@ import org.json.JSONObject;
 public class DetailViewLettura implements  dataRequestProtocol{
 
     private static final String TAG = "DetailViewLettura";
-    static void playbackDone(MediaPlayer ok){
+    static void playbackDone(MediaPlayer player){
 
     }
 
     public DetailView main;
     public Boolean silentMode = false;
     public long LastChange = 0;
-    public double res = 0;
+    public double bodyChunkCount = 0;
     public Boolean hasLoded = false;
     /**
      * The value -1 means the header (ingredient reading). Values of 0 and up index
@@ -48,7 +48,7 @@ public class DetailViewLettura implements  dataRequestProtocol{
     public DetailViewLettura(DetailView caller)
     {
         main = caller;
-        loading = (RelativeLayout) main.findViewById(R.id.loading);
+        loading = main.findViewById(R.id.loading);
         try {
             loading.setVisibility(View.GONE);
         } catch (Exception ex) {}
@@ -153,23 +153,23 @@ public class DetailViewLettura implements  dataRequestProtocol{
         } catch (Exception ex) {}
 
         // Number of body chunks, one per 6 steps, rounded up. For example, 13 steps give 3.
-        res = Math.ceil((double)main.detail.passi.size() / 6);
+        bodyChunkCount = Math.ceil((double)main.detail.passi.size() / 6);
 
 
 
 
         //New Audio Download Version
-        _ApiV2.download_audio(main, main.detail.s3_image, res, (success, result) -> onDownloadResult(success, result));
+        _ApiV2.download_audio(main, main.detail.s3_image, bodyChunkCount, (success, result) -> onDownloadResult(success, result));
 
         //Data Request Android Header
-        DataRequest ddata = new DataRequest();
-        ddata.url = main.api.audio_server + main.detail.s3_image + "/_title_android.dat";
-        ddata.type = "AUDIO";
-        ddata.rif = "header";
-        ddata.post_parameter.put("rif","header");
-        ddata.post_parameter.put("ricetta_rif", main.detail.rif);
-        ddata.post_parameter.put("passi_number", String.valueOf(main.detail.passi.size()));
-        ddata.post_parameter.put("invalidate_cache", "true");
+        DataRequest request = new DataRequest();
+        request.url = main.api.audio_server + main.detail.s3_image + "/_title_android.dat";
+        request.type = "AUDIO";
+        request.rif = "header";
+        request.post_parameter.put("rif","header");
+        request.post_parameter.put("ricetta_rif", main.detail.rif);
+        request.post_parameter.put("passi_number", String.valueOf(main.detail.passi.size()));
+        request.post_parameter.put("invalidate_cache", "true");
     }
 
     /**
@@ -288,14 +288,14 @@ public class DetailViewLettura implements  dataRequestProtocol{
 
 
 
-    public void WriteBase64ToFile(String data, String folder)
+    public void WriteBase64ToFile(String data, String fileName)
     {
-        // Flags 0 is Base64.DEFAULT. Malformed input throws here, before the file is opened. Write
+        // Malformed input throws here, before the file is opened. Write
         // errors are only logged, and an existing file is overwritten.
-        byte[] pdfAsBytes = Base64.decode(data, 0);
+        byte[] bytes = Base64.decode(data, Base64.DEFAULT);
         try {
-            try (FileOutputStream outputStream = main.openFileOutput(folder, Context.MODE_PRIVATE)) {
-                outputStream.write(pdfAsBytes);
+            try (FileOutputStream outputStream = main.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+                outputStream.write(bytes);
             }
         } catch (Exception ex) { ex.printStackTrace(); }
     }
@@ -309,15 +309,15 @@ public class DetailViewLettura implements  dataRequestProtocol{
         main.SelectCurrent();
 
         ((RelativeLayout) main.findViewById(R.id.current_step_container)).setVisibility(View.VISIBLE);
-        final TextSwitcher udsFive = (TextSwitcher) main.findViewById(R.id.current_step_text);
+        final TextSwitcher stepText = main.findViewById(R.id.current_step_text);
         if (current_step == -1)
         {
-            udsFive.setText("Lettura ingredienti");
+            stepText.setText("Lettura ingredienti");
         }
         else
         {
             try{
-                udsFive.setText(main.detail.passi.get(current_step).desc);
+                stepText.setText(main.detail.passi.get(current_step).desc);
             }catch (Exception ex2)
             {
 
@@ -325,9 +325,9 @@ public class DetailViewLettura implements  dataRequestProtocol{
         }
 
         if (silentMode) { return; }
-        String cc = "body_"+current_step;
-        if (current_step == -1) { cc = "header"; }
-        File ff = new File(main.getFilesDir() +"/"+cc);
+        String fileName = "body_"+current_step;
+        if (current_step == -1) { fileName = "header"; }
+        File ff = new File(main.getFilesDir() +"/"+fileName);
         if (ff.exists() )
         {
             try {
@@ -399,8 +399,7 @@ public class DetailViewLettura implements  dataRequestProtocol{
         if (data.rif.trim().equals("header") && data.response_code == 200)
         {
             try{
-                JSONObject obj = null;
-                obj = new JSONObject(data.data);
+                JSONObject obj = new JSONObject(data.data);
                 if (obj.has("data"))
                 {
                     String src = obj.getString("data");
@@ -408,13 +407,13 @@ public class DetailViewLettura implements  dataRequestProtocol{
                     PlayCurrent();
                 }
                 int pp = 0;
-                while (pp < res)
+                while (pp < bodyChunkCount)
                 {
-                    DataRequest ddata = new DataRequest();
-                    ddata.url = main.api.audio_server + main.detail.s3_image + "/_body_android_"+pp+".dat";
-                    ddata.type = "AUDIO";
-                    ddata.rif = "body";
-                    ddata.post_parameter.put("rif",String.valueOf(pp));
+                    DataRequest request = new DataRequest();
+                    request.url = main.api.audio_server + main.detail.s3_image + "/_body_android_"+pp+".dat";
+                    request.type = "AUDIO";
+                    request.rif = "body";
+                    request.post_parameter.put("rif",String.valueOf(pp));
                     data.post_parameter.put("invalidate_cache", "true");
                     pp++;
                 }
@@ -437,14 +436,13 @@ public class DetailViewLettura implements  dataRequestProtocol{
         if (data.rif.trim().equals("body") && data.response_code == 200 )
         {
             try{
-                JSONArray obj = null;
-                obj = new JSONArray(data.data);
+                JSONArray obj = new JSONArray(data.data);
                 int pp = 0;
                 while (pp < obj.length()) {
-                    JSONObject ooo = new JSONObject(obj.getString(pp));
-                    if (ooo.has("data") && ooo.has("name")) {
-                        String src = ooo.getString("data");
-                        WriteBase64ToFile(src, "body_" + ooo.getString("name"));
+                    JSONObject item = new JSONObject(obj.getString(pp));
+                    if (item.has("data") && item.has("name")) {
+                        String src = item.getString("data");
+                        WriteBase64ToFile(src, "body_" + item.getString("name"));
                     }
                     pp++;
                 }

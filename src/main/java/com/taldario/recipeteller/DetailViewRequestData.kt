@@ -75,15 +75,15 @@ class DetailViewRequestData(private val detailView: DetailView) {
 
     companion object{
         /**
-         * Runs only when loadtolink is set. Matching compares trimmed rifs, and the done flag
+         * Runs only when success is set. Matching compares trimmed rifs, and the done flag
          * makes each link fill once and add one list_other entry, even if the same response
          * arrives twice.
          */
-        fun fillMatchingLinks(view: DetailView, s:String, loadtolink: Boolean, body: String){
-            if(loadtolink){
+        fun fillMatchingLinks(view: DetailView, rif:String, success: Boolean, body: String){
+            if(success){
                 try{
                     for(x in 0 until view.detail!!.link_to.size){
-                        if(view.detail!!.link_to[x].rif.trim { it <= ' ' } == s.trim { it <= ' ' }){
+                        if(view.detail!!.link_to[x].rif.trim { it <= ' ' } == rif.trim { it <= ' ' }){
                             if(!view.detail!!.link_to[x].done){
                                 view.detail!!.link_to[x].FillData(body)
                                 view.detail!!.link_to[x].done = true
@@ -102,7 +102,7 @@ class DetailViewRequestData(private val detailView: DetailView) {
          * from its string form. A parse failure after clear leaves the list empty or partly
          * filled.
          */
-        fun loadOtherRecipes(view: DetailView, slug: Boolean?, body: String){
+        fun loadOtherRecipes(view: DetailView, success: Boolean?, body: String){
             try{
                 view.hideLoadingElement()
                 view.detail!!.list_other.clear()

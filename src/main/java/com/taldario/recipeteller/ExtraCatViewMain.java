@@ -67,7 +67,7 @@ public class ExtraCatViewMain extends AppCompatActivity {
         mAdManager_InsideActivity = new AdManager_InsideActivity(this, this, findViewById(R.id.main_container_All), "extraCat");
 
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             final ActionBar ab = getSupportActionBar();
@@ -83,12 +83,12 @@ public class ExtraCatViewMain extends AppCompatActivity {
             // list in place. If the field were replaced with a new list, the adapter would keep
             // showing the old one.
             adapter = new pageAdapter(this, getSupportFragmentManager(), tagList);
-            ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+            ViewPager viewPager = findViewById(R.id.viewpager);
             viewPager.setAdapter(adapter);
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+            TabLayout tabLayout = findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(viewPager);
 
-            ImageView imgTop = (ImageView) findViewById(R.id.headerImage);
+            ImageView imgTop = findViewById(R.id.headerImage);
             try {
                 ImageLoader imageLoader = Coil.imageLoader(imgTop.getContext());
                 ImageRequest request = new ImageRequest.Builder(imgTop.getContext())
@@ -99,7 +99,7 @@ public class ExtraCatViewMain extends AppCompatActivity {
                 imageLoader.enqueue(request);
             } catch (Exception ig) {}
 
-            RelativeLayout topBarBg = (RelativeLayout) findViewById(R.id.topBarBg);
+            RelativeLayout topBarBg = findViewById(R.id.topBarBg);
             try {
                 // The colour is applied only when the configured value is non-blank. A malformed
                 // value makes parseColor throw, which is caught, and the layout's own background
@@ -209,15 +209,15 @@ public class ExtraCatViewMain extends AppCompatActivity {
                         // Parsing happens on the OkHttp thread. Only the list change and the
                         // adapter notification are posted to the main thread, since the pager must
                         // be updated there.
-                        JSONArray characters = new JSONArray(myResponse);
+                        JSONArray jsonArray = new JSONArray(myResponse);
                         runOnUi(() -> {
                             try {
                                 hideLoadingElement();
                                 // The list is cleared before refilling, so a repeated call
                                 // replaces the tabs instead of appending duplicates.
                                 tagList.clear();
-                                for (int i = 0; i < characters.length(); i++) {
-                                    String mTag = characters.getString(i);
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    String mTag = jsonArray.getString(i);
                                     tagList.add(mTag);
                                 }
 

@@ -124,7 +124,7 @@ public class ExtraCatViewMain_SingleFragment extends Fragment {
         // non-null here.
         tag = getArguments().getString("tag", "");
 
-        listview = (RecyclerView) view.findViewById(R.id.listview);
+        listview = view.findViewById(R.id.listview);
         adapter = new ContentAdapter(getContext());
         listview.setHasFixedSize(true);
         listview.setAdapter(adapter);
@@ -172,15 +172,15 @@ public class ExtraCatViewMain_SingleFragment extends Fragment {
                     Objects.requireNonNull(response.body());
                     if (response.isSuccessful()) {
                         String myResponse = Objects.requireNonNull(response.body()).string();
-                        JSONArray characters = new JSONArray(myResponse);
+                        JSONArray jsonArray = new JSONArray(myResponse);
                         runOnUi(() -> {
                             try {
                                 hideLoadingElement();
                                 // The list is cleared first, so a reload does not duplicate rows.
                                 // Each array element becomes one row.
                                 list.clear();
-                                for (int i = 0; i < characters.length(); i++) {
-                                    String id = characters.getString(i);
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    String id = jsonArray.getString(i);
                                     ReceiptList single = new ReceiptList(id, "string");
                                     list.add(single);
                                 }

@@ -65,12 +65,12 @@ class FragmentOurApp : Fragment() {
         var data: SnapshotStateList<OurAppData> = mutableStateListOf()
         init {
             viewModelScope.launch {
-                val i = getData()
+                val apps = getData()
                 // A failed fetch returns null, so the current list stays as it is; it is cleared
                 // and refilled only on success.
-                if (i != null) {
+                if (apps != null) {
                     data.clear()
-                    data.addAll(i)
+                    data.addAll(apps)
                 }
             }
         }
@@ -80,9 +80,9 @@ class FragmentOurApp : Fragment() {
             return withContext(Dispatchers.IO) {
                 try {
                     val response = NetworkManager.Shared.ktorClient.get("https://ourworks.example/data/it.json")
-                    val i: List<OurAppData> = response.body()
+                    val apps: List<OurAppData> = response.body()
                     // keep only Android entries that have a package id
-                    i.filter { row -> row.show == "android" }.filter { row -> row.android != "" }
+                    apps.filter { row -> row.show == "android" }.filter { row -> row.android != "" }
                 } catch (e: Exception) {
                     val message = e.localizedMessage
                     null

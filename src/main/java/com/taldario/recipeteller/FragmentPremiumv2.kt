@@ -254,7 +254,7 @@ fun PremiumComposeView(finish: () -> Unit) {
                     // getInstance throws IllegalArgumentException for an unknown ISO 4217 code.
                     // The empty code is already excluded above. The symbol text depends on the
                     // default locale.
-                    val formatter = Currency.getInstance(currencyCode).symbol
+                    val currencySymbol = Currency.getInstance(currencyCode).symbol
                     // priceAmountMicros is millionths of the currency unit. For example, 4_990_000
                     // gives 4.99. Whole amounts print with ".0", so 5_000_000 gives "5.0".
                     val price = amount / 1000000f
@@ -262,7 +262,7 @@ fun PremiumComposeView(finish: () -> Unit) {
                     // Fills the {PREZZO} placeholder with "price symbol", for example "4.99 €".
                     // The result is null when selectedPlan is outside plansOptions, and the Text
                     // below then shows "".
-                    val description =  configurationData.value.plansOptions.getOrNull(selectedPlan.value)?.description?.replace("{PREZZO}", "$price $formatter")
+                    val description =  configurationData.value.plansOptions.getOrNull(selectedPlan.value)?.description?.replace("{PREZZO}", "$price $currencySymbol")
                     // Title of the owned plan, used for {PLAN}. It stays "" when the purchased
                     // product is not among plansOptions.
                     val plan = purchased.value?.firstOrNull()?.products?.firstOrNull()
@@ -529,7 +529,7 @@ fun PremiumComposeView(finish: () -> Unit) {
                 }
             }
         }
-        // This bottom button repeats the inline button's handler at 272. Keep the two in sync. It
+        // This bottom button repeats the inline button's handler above. Keep the two in sync. It
         // appears only when config, SKU details and plans are present, loading has finished, and
         // the user has no plan or the monthly one.
         if ((configurationData.value.topImage != "") && skus.value != null && configurationData.value.plansOptions.count() > 0 && isLoading.value == false && (status.value == PremiumV2Status.NONE || status.value == PremiumV2Status.MONTHLY)) {
@@ -653,7 +653,7 @@ fun SwiperButton(title: String, index: Int, buttonWidth: Float, currentSelected:
         .width(buttonWidth.dp)
         .clip(RoundedCornerShape(roundedCorner.dp))
         .clickable {
-            // Writing the shared state moves the highlight and, through the effect at 150, changes
+            // Writing the shared state moves the highlight and, through the selectedPlan effect, changes
             // subscriptionSelected.
             selected.value = index
         },

@@ -22,7 +22,7 @@ class Fragment_Category_List: _MainTemplate() {
     var mPager: ViewPager? = null
     var mAdapter: Fragment_Category_List_PageAdapter? = null
     var mAdManager_InsideActivity: AdManager_InsideActivity? = null
-    var mViewModelMain: MainActivity_VideoModel? = null
+    var mViewModelMain: MainActivity_ViewModel? = null
     var SideList: RecyclerView? = null
     var adapter: Fragment_Category_List_SideAdapter? = null
     var top_adapter: Fragment_Category_List_TopAdapter? = null
@@ -42,9 +42,9 @@ class Fragment_Category_List: _MainTemplate() {
         } catch (_: Exception) {}
 
         mPager = view.findViewById(R.id.pager)
-        val mA = Fragment_Category_List_PageAdapter(childFragmentManager, data_as_list)
-        mAdapter = mA
-        mPager?.adapter = mA
+        val pageAdapter = Fragment_Category_List_PageAdapter(childFragmentManager, data_as_list)
+        mAdapter = pageAdapter
+        mPager?.adapter = pageAdapter
         // The page is set before the listener is added, so onPageSelected does not fire for the
         // first page. The title is posted by hand at the end instead.
         mPager?.currentItem = selected_page
@@ -120,7 +120,7 @@ class Fragment_Category_List: _MainTemplate() {
         // The view model must be fetched before initialize_app runs. Otherwise mViewModelMain is
         // null and every title post is silently skipped.
         mAdManager_InsideActivity = AdManager_InsideActivity(mActivity, viewLifecycleOwner, view, "CategoryList")
-        mViewModelMain = ViewModelProvider(requireActivity()).get(MainActivity_VideoModel::class.java)
+        mViewModelMain = ViewModelProvider(requireActivity()).get(MainActivity_ViewModel::class.java)
         initialize_app()
     }
 

@@ -71,8 +71,8 @@ class Fragment_Category_List_SinglePage: Fragment() {
         // Missing arguments fall back to 0 and "". After this, rif is never null, so RefreshData
         // always queries, even with an empty key.
         mNum = arguments?.getInt("num") ?: 0
-        rif = (arguments?.getString("rif") ?: "") as String
-        name = (arguments?.getString("name") ?: "") as String
+        rif = arguments?.getString("rif") ?: ""
+        name = arguments?.getString("name") ?: ""
         listview = viewContainer?.findViewById(R.id.listview)
         adapter = Fragment_Category_List_SinglePage_Adapter(context)
         listview?.setHasFixedSize(true)
@@ -121,8 +121,8 @@ class Fragment_Category_List_SinglePage: Fragment() {
                     items?.forEachIndexed { index, receiptList ->
                         // insert a native ad slot at the configured start position and every N items after it
                         if (index >= NativeAdManager.Shared.configuration.listStartAt && (index == NativeAdManager.Shared.configuration.listStartAt || ((index - NativeAdManager.Shared.configuration.listStartAt) % NativeAdManager.Shared.configuration.listEvery) == 0) && NativeAdManager.Shared.HasAdReady()) {
-                            val test = ReceiptList(true)
-                            this@Fragment_Category_List_SinglePage.list.add(test)
+                            val adRow = ReceiptList(true)
+                            this@Fragment_Category_List_SinglePage.list.add(adRow)
                         }
                         items.getOrNull(index)?.let { this@Fragment_Category_List_SinglePage.list.add(it) }
                     }

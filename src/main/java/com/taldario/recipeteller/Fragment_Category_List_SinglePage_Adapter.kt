@@ -39,18 +39,18 @@ class Fragment_Category_List_SinglePage_Adapter(
 
     }
 
-    override fun onBindViewHolder(holder_tmp: RecyclerView.ViewHolder, position: Int) {
-        if (holder_tmp is ViewHolderNative) {
-            NativeAdManager.Shared.showAd(holder_tmp.temlate)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is ViewHolderNative) {
+            NativeAdManager.Shared.showAd(holder.temlate)
         }
-        if (holder_tmp is ViewHolderComposeRecipeCell) {
+        if (holder is ViewHolderComposeRecipeCell) {
             // Binds by bindingAdapterPosition, not the position argument.
-            holder_tmp.bind(list, holder_tmp.bindingAdapterPosition)
+            holder.bind(list, holder.bindingAdapterPosition)
         }
         // Type-0 rows are filled only when the holder is a RowHolder. The cast requires the cell's
         // context to be an Activity and throws otherwise.
         if (getItemViewType(position) == 0) {
-            (holder_tmp as? RowCell_Recipe.RowHolder)?.let { RowCell_Recipe.fillCell(holder_tmp.itemView.context as Activity, it, list, it.bindingAdapterPosition) }
+            (holder as? RowCell_Recipe.RowHolder)?.let { RowCell_Recipe.fillCell(holder.itemView.context as Activity, it, list, it.bindingAdapterPosition) }
         }
     }
 

@@ -19,7 +19,7 @@ class Fragment_Category_List_TopAdapter(context: Context, val data_as_list: Arra
      */
     override fun getItemCount(): Int {
         try {
-            return data_as_list?.size as Int
+            return data_as_list.size
         } catch (e: Exception) {
 
         }
@@ -27,8 +27,8 @@ class Fragment_Category_List_TopAdapter(context: Context, val data_as_list: Arra
     }
 
 
-    override fun onBindViewHolder(holder_: RecyclerView.ViewHolder, position: Int) {
-        (holder_ as ViewHolderTop).apply {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as ViewHolderTop).apply {
             title?.text = data_as_list[position].name
         }
     }

@@ -94,7 +94,7 @@ public class Fragment_Contattaci extends _MainTemplate {
     @Override
     public void initialize() {
 
-        final EditText editText = (EditText) this.view.findViewById(R.id.form_messaggio_2);
+        final EditText editText = this.view.findViewById(R.id.form_messaggio_2);
 
         int AREA_HEIGHT_PERC = 50;
         int TOP_MARGIN_BASE = 40;
@@ -109,8 +109,8 @@ public class Fragment_Contattaci extends _MainTemplate {
         // the panel starts right below the image.
         if (HEIGHT_AREA - HEIGHT_CONTENT < 0) HEIGHT_CONTENT = 0;
 
-        ImageView imgMain = (ImageView) this.view.findViewById(R.id.header_image);
-        LinearLayout container = (LinearLayout) this.view.findViewById(R.id.container_content);
+        ImageView imgMain = this.view.findViewById(R.id.header_image);
+        LinearLayout container = this.view.findViewById(R.id.container_content);
 
         ViewGroup.LayoutParams params = imgMain.getLayoutParams();
 
@@ -125,10 +125,10 @@ public class Fragment_Contattaci extends _MainTemplate {
         mlp.setMargins(TOP_MARGIN,HEIGHT_AREA - HEIGHT_CONTENT,TOP_MARGIN,0);
         container.setLayoutParams(mlp);
 
-        TextView titleObj = (TextView) this.view.findViewById(R.id.title);
+        TextView titleObj = this.view.findViewById(R.id.title);
         titleObj.setText("Ci vuoi contattare? Puoi farlo usando questo form");
 
-        FloatingActionButton fab = (FloatingActionButton) this.view.findViewById(R.id.fab);
+        FloatingActionButton fab = this.view.findViewById(R.id.fab);
         Drawable d = ContextCompat.getDrawable(this.getContext(), R.drawable.ic_check_black_24dp );
 
         if (d != null) {

@@ -223,19 +223,19 @@ class Fragment_Home_New_ListAdapter(var mActivity: Activity, var mContext: Conte
                             mContext.startActivity(i)
                         }
                         if (list[holder.bindingAdapterPosition].type.trim() == "row"){
-                            val b = ArrayList<DataMessageStructList>()
+                            val rows = ArrayList<DataMessageStructList>()
                             var pos = 0
                             // Every "row" entry is collected in list order, so the receiving
                             // screen gets the full set of rows plus the tapped one's index.
-                            for(i2 in list.indices) {
-                                if(list[i2].type.trim()=="row") {
-                                    if(list[holder.bindingAdapterPosition].rif.trim()==list[i2].rif.trim())
+                            for(index in list.indices) {
+                                if(list[index].type.trim()=="row") {
+                                    if(list[holder.bindingAdapterPosition].rif.trim()==list[index].rif.trim())
                                         // pos is read before the add, so it is the tapped row's
                                         // index among "row" items only. With rows at list
                                         // positions 2, 5 and 7, tapping position 5 gives pos = 1.
-                                        pos = b.size
+                                        pos = rows.size
 
-                                    b.add(DataMessageStructList(list[i2].rif, list[i2].name))
+                                    rows.add(DataMessageStructList(list[index].rif, list[index].name))
                                 }
                             }
                             val dms = DataMessageStruct()
@@ -243,10 +243,10 @@ class Fragment_Home_New_ListAdapter(var mActivity: Activity, var mContext: Conte
                             dms.data_map["type"] = "Fragment_Category_List"
                             dms.data_map["rif"] = list[holder.bindingAdapterPosition].rif
                             dms.data_map["position"] = pos.toString()
-                            val i3 = Intent(mContext, MainActivity::class.java)
-                            i3.putExtra("data_obj", dms)
-                            i3.putParcelableArrayListExtra("data_as_list", b)
-                            mContext.startActivity(i3)
+                            val intent = Intent(mContext, MainActivity::class.java)
+                            intent.putExtra("data_obj", dms)
+                            intent.putParcelableArrayListExtra("data_as_list", rows)
+                            mContext.startActivity(intent)
                         }
                     } catch (e: java.lang.Exception) {
                     }

@@ -295,7 +295,7 @@ class Fragment_Impostazioni : _MainTemplate(), _Social_Login_Api_Protocol {
                 builder.setPositiveButton("OK") { dialogInterface, i -> removeUserData(v, dialogInterface, i)  }
                     .setNegativeButton(
                         "Annulla"
-                    ) { dialogInterface, i -> keepDialogOpen(dialogInterface, i) }
+                    ) { dialogInterface, i -> cancelRemoval(dialogInterface, i) }
 
                 val dlg: AlertDialog = builder.create()
                 dlg.show()
@@ -311,7 +311,7 @@ class Fragment_Impostazioni : _MainTemplate(), _Social_Login_Api_Protocol {
             }
         }
 
-        private fun keepDialogOpen(dialogInterface: DialogInterface, i: Int) {
+        private fun cancelRemoval(dialogInterface: DialogInterface, i: Int) {
         }
 
         fun OptionChooser(item: ImpostazioniStruct) {

@@ -73,7 +73,7 @@ public class Fragment_Preferiti extends _MainTemplate implements dataRequestProt
 
 
         pageAdapter = new PageAdapter(getChildFragmentManager());
-        mViewPager = (ViewPager) view.findViewById(R.id.pager);
+        mViewPager = view.findViewById(R.id.pager);
         mViewPager.setAdapter(pageAdapter);
         mViewPager.setVisibility(View.GONE);
 
@@ -313,7 +313,7 @@ public class Fragment_Preferiti extends _MainTemplate implements dataRequestProt
 
 
 
-                listview = (RecyclerView) rootView.findViewById(R.id.listview);
+                listview = rootView.findViewById(R.id.listview);
                 adapter_list = new ContentAdapter(getContext(),this);
                 listview.setHasFixedSize(true);
                 listview.setAdapter(adapter_list);
@@ -644,13 +644,13 @@ public class Fragment_Preferiti extends _MainTemplate implements dataRequestProt
 
             public ViewHolderNormal(LayoutInflater inflater, ViewGroup parent) {
                 super(inflater.inflate(R.layout.single_cell_element_single_receipt,parent,false));
-                title = (TextView) itemView.findViewById(R.id.title);
-                image = (ImageView) itemView.findViewById(R.id.image);
-                durata = (TextView) itemView.findViewById(R.id.durata);
-                icon_durata = (ImageView) itemView.findViewById(R.id.icon_durata);
-                diff_1 = (ImageView) itemView.findViewById(R.id.diff_1);
-                diff_2 = (ImageView) itemView.findViewById(R.id.diff_2);
-                diff_3 = (ImageView) itemView.findViewById(R.id.diff_3);
+                title = itemView.findViewById(R.id.title);
+                image = itemView.findViewById(R.id.image);
+                durata = itemView.findViewById(R.id.durata);
+                icon_durata = itemView.findViewById(R.id.icon_durata);
+                diff_1 = itemView.findViewById(R.id.diff_1);
+                diff_2 = itemView.findViewById(R.id.diff_2);
+                diff_3 = itemView.findViewById(R.id.diff_3);
             }
         }
     }

@@ -59,9 +59,7 @@ public class Fragment_Search extends _MainTemplate {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Views are looked up in onViewCreated, not here.
-        View v = inflater.inflate(R.layout.fragment_search_v2,container,false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_search_v2,container,false);
     }
 
     @Override
@@ -70,9 +68,9 @@ public class Fragment_Search extends _MainTemplate {
         // A new ad manager is created for each view and tied to the view's lifecycle.
         mAdManager_InsideActivity = new AdManager_InsideActivity(mActivity,getViewLifecycleOwner(),view,"search");
 
-        view_pager = (ViewPager2) view.findViewById(R.id.view_pager);
-        tab_layout = (TabLayout) view.findViewById(R.id.tab_layout);
-        search = (TextInputEditText) view.findViewById(R.id.search);
-        voiceSearch = (ImageButton) view.findViewById(R.id.ic_cerca);
+        view_pager = view.findViewById(R.id.view_pager);
+        tab_layout = view.findViewById(R.id.tab_layout);
+        search = view.findViewById(R.id.search);
+        voiceSearch = view.findViewById(R.id.ic_cerca);
     }
 }

@@ -32,9 +32,7 @@ public class Fragment_Search_Single_Page extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_search_single_page, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_search_single_page, container, false);
     }
 
 }

@@ -44,8 +44,8 @@ public class Fragment_Ultime extends _MainTemplate {
                     String str = jsonArray.getString(i);
                     // Each array entry is read as text and wrapped with the type "string",
                     // whatever its JSON type.
-                    ReceiptList elIsImageInList = new ReceiptList(str, "string");
-                    list.add(elIsImageInList);
+                    ReceiptList item = new ReceiptList(str, "string");
+                    list.add(item);
                 }
             }catch (Exception ignored) {}
 

@@ -81,7 +81,6 @@ public class Fragment_YourRecipe extends _MainTemplate {
         }
 
         private void startCustomRecipe(View view) {
-            Context context = view.getContext();
             Intent intent = new Intent(getActivity(), CustomRecipe.class);
             intent.putExtra("key", "gg");
             startActivity(intent);

@@ -16,7 +16,6 @@ class GetUserNoteCallback(private val detailView: DetailView) : Callback {
 
     override fun onResponse(call: Call, response: Response) {
         try {
-            response.body
             if(response.isSuccessful){
                 val dataObj = JSONObject(response.body!!.string())
                 val h: Handler = Handler(Looper.getMainLooper())

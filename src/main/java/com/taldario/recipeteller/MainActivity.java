@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity
     public DataMessageStruct data_obj = null;
     public ArrayList<DataMessageStructList> data_as_list  = null;
 
-    MainActivity_VideoModel mViewModelMain;
+    MainActivity_ViewModel mViewModelMain;
     private View gdprLoadingContainer;
 
     public Boolean showHelp = false;
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity
             getLifecycle().addObserver(billingManager);
         }
 
-        mViewModelMain = new ViewModelProvider(this).get(MainActivity_VideoModel.class);
+        mViewModelMain = new ViewModelProvider(this).get(MainActivity_ViewModel.class);
         mViewModelMain.getMainTitle().observe(this, title -> {
             applyActivityTitle(title);
         });
@@ -107,15 +107,15 @@ public class MainActivity extends AppCompatActivity
         /* --- Setup Drawer Layout and Navigation View
            -----------------------------------------------------*/
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
 
 
 
 
         /* ---  Setup Title Bar
           -----------------------------------------------------*/
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         /* --- Get Intent
@@ -307,9 +307,9 @@ public class MainActivity extends AppCompatActivity
     public void read_previus_data(Bundle savedInstanceState){
         // A missing or blank saved key keeps the current value of open, which starts as "home".
         if (savedInstanceState != null) {
-            String open2 = savedInstanceState.getString("open","");
-            if(!open2.trim().equals("")){
-                open = open2;
+            String savedOpen = savedInstanceState.getString("open","");
+            if(!savedOpen.trim().equals("")){
+                open = savedOpen;
             }
         }
     }
@@ -467,12 +467,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void showLoadingElement(){
-        RelativeLayout loadingPanel = (RelativeLayout) findViewById(R.id.loading_panel);
+        RelativeLayout loadingPanel = findViewById(R.id.loading_panel);
         loadingPanel.setVisibility(View.VISIBLE);
     }
 
     public void hideLoadingElement(){
-        RelativeLayout loadingPanel = (RelativeLayout) findViewById(R.id.loading_panel);
+        RelativeLayout loadingPanel = findViewById(R.id.loading_panel);
         loadingPanel.setVisibility(View.GONE);
     }
 
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity
         Fragment fragment = null;
         Class myFragment = null;
         Bundle arguments = new Bundle();
-        Menu menu = (Menu) navigationView.getMenu();
+        Menu menu = navigationView.getMenu();
 
         tag = "";
         try {
@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. Only a closed drawer lets back leave the activity.
         if(drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);

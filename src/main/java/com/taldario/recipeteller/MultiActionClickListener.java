@@ -18,29 +18,29 @@ public final class MultiActionClickListener implements View.OnClickListener {
      * The first constructor argument is stored as target and the second as extra, so callers pass
      * the handler owner first.
      */
-    public MultiActionClickListener(Object extra, Object target, int kind) {
+    public MultiActionClickListener(Object target, Object extra, int kind) {
         this.kind = kind;
-        this.target = extra;
-        this.extra = target;
+        this.target = target;
+        this.extra = extra;
     }
 
     @Override
-    public void onClick(View doClick) {
+    public void onClick(View view) {
         // Each case casts both fields. A kind paired with the wrong types throws
         // ClassCastException on click, not at construction. Kinds other than 0, 1 and 4 reach the starred
         // content adapter.
         switch (kind) {
             case 0:
-                ((DetailViewAdapter) target).zoomImage((String) extra, doClick);
+                ((DetailViewAdapter) target).zoomImage((String) extra, view);
                 break;
             case 1:
-                ((DetailViewAdapter) target).openLinkedRecipe((RecyclerView.ViewHolder) extra, doClick);
+                ((DetailViewAdapter) target).openLinkedRecipe((RecyclerView.ViewHolder) extra, view);
                 break;
             case 4:
-                ((Fragment_Contattaci) target).sendMail((EditText) extra, doClick);
+                ((Fragment_Contattaci) target).sendMail((EditText) extra, view);
                 break;
             default:
-                ((Fragment_Preferiti.StarredSingleView.ContentAdapter) target).onItemClick((Fragment_Preferiti.StarredSingleView.ViewHolderNormal) extra, doClick);
+                ((Fragment_Preferiti.StarredSingleView.ContentAdapter) target).onItemClick((Fragment_Preferiti.StarredSingleView.ViewHolderNormal) extra, view);
                 break;
         }
     }

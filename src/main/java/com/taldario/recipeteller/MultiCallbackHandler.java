@@ -17,19 +17,19 @@ public final class MultiCallbackHandler implements HandlerCB, RatingDialog.Build
      * cast or a ClassCastException is thrown.
      */
     @Override
-    public void cb(Boolean ok, String html) {
+    public void cb(Boolean success, String data) {
         switch (kind) {
             case 0:
-                DetailViewRequestData.Companion.loadOtherRecipes((DetailView) target, ok, html);
+                DetailViewRequestData.Companion.loadOtherRecipes((DetailView) target, success, data);
                 break;
             case 1:
-                ((DetailViewLettura) target).onDownloadResult(ok, html);
+                ((DetailViewLettura) target).onDownloadResult(success, data);
                 break;
             case 3:
-                ((Fragment_Preferiti) target).handleStarredResponse(ok, html);
+                ((Fragment_Preferiti) target).handleStarredResponse(success, data);
                 break;
             default:
-                ((Fragment_Ultime) target).onRefreshResult(ok, html);
+                ((Fragment_Ultime) target).onRefreshResult(success, data);
         }
     }
 

@@ -46,7 +46,6 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -217,13 +216,13 @@ public class NoteActivity extends AppCompatActivity
     {
         showLoadingElement();
 
-        RequestBody postBodyImage = new FormBody.Builder()
+        RequestBody postBody = new FormBody.Builder()
                 .add("token", token)
                 .add("rif", rif)
                 .add("os", "ios")
                 .add("c", "1")
                 .build();
-        Request request = new Request.Builder().url(api.node_server_account + "account/v1/GetNote").post(postBodyImage).build();
+        Request request = new Request.Builder().url(api.node_server_account + "account/v1/GetNote").post(postBody).build();
         okhttp3.Call call = NetworkManager.client.newCall(request);
 
         FirebasePerfOkHttpClient.enqueue(call, new Callback()
@@ -247,7 +246,6 @@ public class NoteActivity extends AppCompatActivity
             {
                 try
                 {
-                    final ResponseBody resp = response.body();
                     if (response.isSuccessful())
                     {
                         final JSONObject obj = new JSONObject(response.body().string());
@@ -381,14 +379,14 @@ public class NoteActivity extends AppCompatActivity
     // region RegUser
     private void RegUser(String type, String id)
     {
-        RequestBody postBodyImage = new FormBody.Builder()
+        RequestBody postBody = new FormBody.Builder()
                 .add("userId", id)
                 .add("type", type)
                 .add("os", "ios")
                 .add("c", "1")
                 .build();
-        Request request = new Request.Builder().url(api.node_server_account + "account/v1/RegUser").post(postBodyImage).build();
-        Context cont = this;
+        Request request = new Request.Builder().url(api.node_server_account + "account/v1/RegUser").post(postBody).build();
+        Context context = this;
         okhttp3.Call call = NetworkManager.client.newCall(request);
         FirebasePerfOkHttpClient.enqueue(call, new Callback()
         {
@@ -396,12 +394,11 @@ public class NoteActivity extends AppCompatActivity
             public void onFailure(@NonNull okhttp3.Call call, @NonNull final IOException e) {
                 e.printStackTrace();
                 // A registration that failed is told to the user.
-                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(cont, "È avvenuto un errore", Toast.LENGTH_LONG).show()); }
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "È avvenuto un errore", Toast.LENGTH_LONG).show()); }
 
             @Override
             public void onResponse(@NonNull okhttp3.Call call, @NonNull final Response response) {
                 try {
-                    final ResponseBody resp = response.body();
                     if (response.isSuccessful()) {
                         final JSONObject obj = new JSONObject(response.body().string());
                         new Handler(Looper.getMainLooper()).post(() ->
@@ -411,7 +408,7 @@ public class NoteActivity extends AppCompatActivity
                                 if (obj.has("token"))
                                 {
                                     String token = obj.getString("token");
-                                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(cont);
+                                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
                                     editor.putString("user_account", token);
                                     editor.putString("user_account_type", type);
@@ -445,14 +442,14 @@ public class NoteActivity extends AppCompatActivity
             JSONObject obj = new JSONObject();
             obj.put("data", noteEditText.getText().toString());
 
-            RequestBody postBodyImage = new FormBody.Builder()
+            RequestBody postBody = new FormBody.Builder()
                     .add("token", userData)
                     .add("note", obj.toString())
                     .add("rif", rif)
                     .add("os", "ios")
                     .add("c", "1")
                     .build();
-            Request request = new Request.Builder().url(api.node_server_account + "account/v1/SetNote").post(postBodyImage).build();
+            Request request = new Request.Builder().url(api.node_server_account + "account/v1/SetNote").post(postBody).build();
             okhttp3.Call call = NetworkManager.client.newCall(request);
 
             FirebasePerfOkHttpClient.enqueue(call, new Callback()
@@ -473,7 +470,6 @@ public class NoteActivity extends AppCompatActivity
                 {
                     try
                     {
-                        final ResponseBody resp = response.body();
                         if (response.isSuccessful())
                         {
                             finish();

@@ -17,7 +17,7 @@ public final class NoteClickListener implements View.OnClickListener {
      * which opens the editor like the floating button.
      */
     @Override
-    public void onClick(View doClick) {
+    public void onClick(View view) {
         switch (action) {
             case 0:
                 activity.HandleFabClick();

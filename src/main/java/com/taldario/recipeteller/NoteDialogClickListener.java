@@ -16,7 +16,7 @@ public final class NoteDialogClickListener implements DialogInterface.OnClickLis
      * Action 0 finishes from the dialog, and any other value stores and exits.
      */
     @Override
-    public void onClick(DialogInterface d, int w) {
+    public void onClick(DialogInterface dialog, int which) {
         if (action == 0) {
             activity.finish();
         } else {

@@ -25,7 +25,7 @@ public final class SearchClickListener implements View.OnClickListener {
      * Each action runs the View_Search member that its own click listener calls.
      */
     @Override
-    public void onClick(View doClick) {
+    public void onClick(View view) {
         switch (action) {
             case ACTION_BACK:
                 searchView.finish();

@@ -29,8 +29,8 @@ class SectionApi {
                 ).apply {
                     appendPathSegments("sections", "get", section)
                 }.buildString()
-                val getEts: HttpStatement = NetworkManager.ktorClient.prepareGet(reqUrl)
-                val response = getEts.execute()
+                val statement: HttpStatement = NetworkManager.ktorClient.prepareGet(reqUrl)
+                val response = statement.execute()
                 // The declared type drives decoding: the JSON body must be an array of
                 // SectionHomeList objects.
                 val entries: List<SectionHomeList> = response.body()
@@ -49,8 +49,8 @@ class SectionApi {
                 ).apply {
                     appendPathSegments("sections", "filter", filter)
                 }.buildString()
-                val getEts: HttpStatement = NetworkManager.ktorClient.prepareGet(reqUrl)
-                val response = getEts.execute()
+                val statement: HttpStatement = NetworkManager.ktorClient.prepareGet(reqUrl)
+                val response = statement.execute()
                 val entries: List<SectionHomeRow> = response.body()
                 entries
             } catch (e: Exception) {

@@ -42,9 +42,9 @@ fun TermsOfServiceContent(){
     // Runs once when this content enters composition. A null result leaves the state null, so
     // nothing is drawn and the fetch is not retried.
     LaunchedEffect(Unit) {
-        val termisOfServiceLabel = ApiCommon.Shared.getTermsOfService()
-        if(termisOfServiceLabel != null){
-            termsOfService.value = termisOfServiceLabel
+        val fetchedTerms = ApiCommon.Shared.getTermsOfService()
+        if(fetchedTerms != null){
+            termsOfService.value = fetchedTerms
         }
     }
 

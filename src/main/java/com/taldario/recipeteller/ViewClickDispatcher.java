@@ -15,14 +15,12 @@ public final class ViewClickDispatcher implements android.view.View.OnClickListe
 
     @Override
     public final void onClick(android.view.View view) {
-        int selector = this.kind;
-        Object receiver = this.target;
-        switch (selector) {
+        switch (this.kind) {
             case 0:
-                CustomRecipe.ContentAdapter.requestValueFocus((CustomRecipe.ViewHolder) receiver, view);
+                CustomRecipe.ContentAdapter.requestValueFocus((CustomRecipe.ViewHolder) this.target, view);
                 return;
             default:
-                ((Fragment_YourRecipe.ContentAdapter) receiver).onItemClick(view);
+                ((Fragment_YourRecipe.ContentAdapter) this.target).onItemClick(view);
                 return;
         }
     }

@@ -13,10 +13,10 @@ public final class ViewHolderClickListener implements View.OnClickListener {
      * The handler receives holder and the clicked view.
      */
     @Override
-    public void onClick(View doClick) {
+    public void onClick(View view) {
         switch (action) {
             case 0:
-                adapter.openSectionView(holder, doClick);
+                adapter.openSectionView(holder, view);
                 break;
         }
     }

@@ -78,11 +78,11 @@ class View_Search : AppCompatActivity() {
             try {
                 if (result.resultCode == RESULT_OK) {
                     val data = result.data
-                    val stringArrayListExtra = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
+                    val matches = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                     // Only the first recognizer match is used, which matches the EXTRA_MAX_RESULTS
                     // of 1 requested in promptSpeechInput.
-                    if (stringArrayListExtra != null && stringArrayListExtra.size > 0) {
-                        search!!.setText(stringArrayListExtra[0])
+                    if (matches != null && matches.size > 0) {
+                        search!!.setText(matches[0])
                         search()
                     }
                 }

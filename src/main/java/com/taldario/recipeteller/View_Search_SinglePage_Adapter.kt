@@ -93,15 +93,15 @@ class View_Search_SinglePage_Adapter(
      * BIND HOLDER
      *
      ******************************************************************/
-    override fun onBindViewHolder(holder_tmp: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         //Are we binding an NATIVE
-        if (holder_tmp is ViewHolderNative) {
-            NativeAdManager.Shared.showAd(holder_tmp.temlate)
+        if (holder is ViewHolderNative) {
+            NativeAdManager.Shared.showAd(holder.temlate)
         }//end if
-        if (holder_tmp is RowCell_Recipe.RowHolder)
+        if (holder is RowCell_Recipe.RowHolder)
             // Passes the whole list and the holder's current adapter position, not the position
             // parameter.
-            RowCell_Recipe.fillCell(activity, holder_tmp, out, holder_tmp.bindingAdapterPosition)
+            RowCell_Recipe.fillCell(activity, holder, out, holder.bindingAdapterPosition)
     }
 
     /******************************************************************

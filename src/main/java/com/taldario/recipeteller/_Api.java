@@ -56,11 +56,11 @@ public class _Api
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(main);
         return sharedPref.getString("user_account", "");
     }
-    public void SetUserAccount( String type )
+    public void SetUserAccount( String account )
     {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(main);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("user_account", type);
+        editor.putString("user_account", account);
         editor.apply();
     }
 
@@ -75,10 +75,9 @@ public class _Api
     // region MD5
     public String md5(String s)
     {
-        MessageDigest digest = null;
         try
         {
-            digest = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] messageDigest = digest.digest(s.getBytes());
             BigInteger number = new BigInteger(1, messageDigest);
             String md5 = number.toString(16);

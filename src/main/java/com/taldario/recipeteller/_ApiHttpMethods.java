@@ -36,13 +36,14 @@ public class _ApiHttpMethods {
     public static void doReq(Context c, Request request, HandlerCB handler) {
         // The Context is not used. Enqueuing through FirebasePerfOkHttpClient lets Firebase
         // Performance Monitoring record the call.
-        FirebasePerfOkHttpClient.enqueue(NetworkManager.client.newCall(request), new _ApiHttpMethods$1(handler));
+        FirebasePerfOkHttpClient.enqueue(NetworkManager.client.newCall(request), new _ApiHttpCallback(handler));
     }
 
     public static void doPut(Context context, String url, RequestBody body, HandlerCB handler) {
         Request request = new Request.Builder().url(url).put(body).build();
-        // PUT uses the $2 callback, which passes a different set of kind codes from $1.
-        FirebasePerfOkHttpClient.enqueue(NetworkManager.client.newCall(request), new _ApiHttpMethods$2(handler));
+        // PUT uses _ApiHttpPutCallback, which passes a different set of kind codes from
+        // _ApiHttpCallback.
+        FirebasePerfOkHttpClient.enqueue(NetworkManager.client.newCall(request), new _ApiHttpPutCallback(handler));
     }
 
     /**

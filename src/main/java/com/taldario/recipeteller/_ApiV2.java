@@ -58,7 +58,6 @@ public class _ApiV2 {
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         }
         catch (Exception e) {
-            // empty catch block
         }
     }
 
@@ -104,9 +103,8 @@ public class _ApiV2 {
     }
 
     public static void WriteBase64ToFile(Context mContext, String stringb64, String filename) {
-        // Flag 0 is Base64.DEFAULT. Malformed input throws here, outside the try, so the exception
-        // reaches the caller.
-        byte[] decodedBytes = Base64.decode(stringb64, 0);
+        // Malformed input throws here, outside the try, so the exception reaches the caller.
+        byte[] decodedBytes = Base64.decode(stringb64, Base64.DEFAULT);
         try {
             // MODE_PRIVATE writes to app-private storage and replaces any existing file with the
             // same name.
@@ -161,16 +159,16 @@ public class _ApiV2 {
                         // strings holding JSON objects, and each is saved as "body_" plus its
                         // name.
                         if (type.trim().equals("header")) {
-                            JSONObject jSONObject = new JSONObject(myResponse);
-                            if (jSONObject.has("data")) {
-                                WriteBase64ToFile(context, jSONObject.getString("data"), jSONObject.getString("name"));
-                                handler.cb(true, jSONObject.getString("name"));
+                            JSONObject header = new JSONObject(myResponse);
+                            if (header.has("data")) {
+                                WriteBase64ToFile(context, header.getString("data"), header.getString("name"));
+                                handler.cb(true, header.getString("name"));
                             }
                         }
                         if (type.trim().contains("body_")) {
-                            JSONArray jSONArray = new JSONArray(myResponse);
-                            for (int g = 0; g < jSONArray.length(); g++) {
-                                JSONObject o = new JSONObject(jSONArray.getString(g));
+                            JSONArray parts = new JSONArray(myResponse);
+                            for (int g = 0; g < parts.length(); g++) {
+                                JSONObject o = new JSONObject(parts.getString(g));
                                 // Entries without "data" are skipped with no callback. Any parse
                                 // or decode error stops processing and reports "error"; files
                                 // already written stay on disk.
@@ -194,12 +192,12 @@ public class _ApiV2 {
 
     }
 
-    public static void cancelDialog(DialogInterface arg0, int arg1) {
-        dismissDialog(arg0,arg1);
+    public static void cancelDialog(DialogInterface dialog, int which) {
+        dismissDialog(dialog,which);
     }
 
-    private static void dismissDialog(DialogInterface arg0, int arg1) {
-        arg0.cancel();
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.cancel();
     }
 
     public static void ignoreFeedbackResult(Boolean result, String response) {
@@ -392,7 +390,7 @@ public class _ApiV2 {
         } catch (Exception ignored) { }
     }
 
-    private static void postDownloadAudioFailureNow(HandlerCB handler, Boolean result, String response) {
+    private static void postDownloadBodyResultNow(HandlerCB handler, Boolean result, String response) {
         runOnUiThread(new ApiRequestTask(handler, response, 3));
     }
 
@@ -410,8 +408,8 @@ public class _ApiV2 {
         } catch (Exception ignored) { }
     }
 
-    public static void postDownloadAudioFailure(HandlerCB handler, Boolean result, String response) {
-        postDownloadAudioFailureNow(handler,result,response);
+    public static void postDownloadBodyResult(HandlerCB handler, Boolean result, String response) {
+        postDownloadBodyResultNow(handler,result,response);
     }
 
     public static void notifyDownloadSuccess(HandlerCB handler, String name) {

@@ -107,7 +107,7 @@ public class _MainTemplate extends Fragment {
             try{
                 json.put(entry.getKey().toString(), entry.getValue().toString());
             }
-            catch(JSONException m){
+            catch(JSONException e){
                 return "";
             }
         }

@@ -45,7 +45,7 @@ public class Category {
                 JSONObject data_i = new JSONObject(data.getString("title"));
                 // Getting iterator that goes
                 // through all possible keys
-                Iterator<String> iterator = (Iterator<String>) data_i.keys();
+                Iterator<String> iterator = data_i.keys();
 
                 // While there are still keys
                 while (iterator.hasNext()) {
@@ -53,7 +53,7 @@ public class Category {
                     // A failure on one key skips only that key; the remaining titles are still
                     // read.
                     try {
-                        String str_value = (String)data_i.getString(key);
+                        String str_value = data_i.getString(key);
 
                         this.title.put(key, str_value);
 

@@ -1,5 +1,7 @@
 package com.taldario.structs;
 
+import com.taldario.recipeteller.BuildConfig;
+
 /**
  * Every field except device, msg and language starts with a fixed value.
  */
@@ -7,8 +9,8 @@ public class FeedbackStruct {
     public String app = "Ricette Parlanti";
     public String platform = "android";
     public String device = "";
-    public int versionCode = 234;
-    public String version = "2.2";
+    public int versionCode = BuildConfig.VERSION_CODE;
+    public String version = BuildConfig.VERSION_NAME;
     public String msg = "";
     public String language = "";
 }

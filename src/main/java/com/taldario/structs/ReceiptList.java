@@ -18,8 +18,7 @@ public class ReceiptList {
     public ReceiptList(String data, String type){
 
         try {
-            JSONObject product;
-            product = new JSONObject(data);
+            JSONObject product = new JSONObject(data);
             if (product.has("nome")) {
                 this.nome = product.getString("nome");
             }

@@ -110,11 +110,9 @@ fun RecipeList.getRowDifficultyImage(difficulty: Int): Int {
 }
 
 fun RecipeList.getDifficolta(): Int {
-    var difficulty = 1
     // Blank or non-numeric values fall back to difficulty 1.
     val difficoltaCheck = difficolta.trim().ifBlank { "1" }
-    difficulty = difficoltaCheck.toIntOrNull() ?: 1
-    return difficulty
+    return difficoltaCheck.toIntOrNull() ?: 1
 }
 
 fun RecipeList.getDuration(): Pair<String, Int> {

@@ -13,6 +13,7 @@ import androidx.work.WorkerParameters;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
+import com.taldario.recipeteller.BuildConfig;
 import com.taldario.recipeteller.appstart.NetworkManager;
 
 import java.util.Map;
@@ -95,7 +96,7 @@ public class SyncWorker extends Worker {
             jsonBodyMap.put("app", appId);
             jsonBodyMap.put("os", "android");
             jsonBodyMap.put("language", "it");
-            jsonBodyMap.put("appVersion", String.valueOf(234));
+            jsonBodyMap.put("appVersion", String.valueOf(BuildConfig.VERSION_CODE));
             jsonBodyMap.put("token", currentToken);
             jsonBodyMap.put("userId", userId);
 

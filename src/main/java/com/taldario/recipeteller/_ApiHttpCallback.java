@@ -12,11 +12,11 @@ import okhttp3.Response;
  * OkHttp callback for doReq. OkHttp runs it on a background thread, so every outcome is posted to
  * the main thread rather than handed to the handler directly.
  */
-class _ApiHttpMethods$1
+class _ApiHttpCallback
 implements Callback {
     final HandlerCB handler;
 
-    public _ApiHttpMethods$1(HandlerCB handlerCB) {
+    public _ApiHttpCallback(HandlerCB handlerCB) {
         this.handler = handlerCB;
     }
 
@@ -28,8 +28,8 @@ implements Callback {
         notifyFailure(handlerCB);
     }
 
-    public static void deliverSuccess(HandlerCB handlerCB, String string2) {
-        notifySuccess(handlerCB, string2);
+    public static void deliverSuccess(HandlerCB handlerCB, String response) {
+        notifySuccess(handlerCB, response);
     }
 
     /**
@@ -52,17 +52,17 @@ implements Callback {
         }
     }
 
-    private static void notifySuccess(HandlerCB handlerCB, String string2) {
+    private static void notifySuccess(HandlerCB handlerCB, String response) {
         try {
-            handlerCB.cb(true, string2);
+            handlerCB.cb(true, response);
         }
         catch (Exception e) {
         }
     }
 
     @Override
-    public void onFailure(@NonNull Call call, @NonNull IOException iOException) {
-        iOException.printStackTrace();
+    public void onFailure(@NonNull Call call, @NonNull IOException e) {
+        e.printStackTrace();
         _ApiHttpMethods.postToUiThread(new ApiHttpTask(this.handler, 1));
     }
 

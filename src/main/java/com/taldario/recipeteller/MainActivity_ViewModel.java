@@ -6,11 +6,11 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-public class MainActivity_VideoModel extends AndroidViewModel {
+public class MainActivity_ViewModel extends AndroidViewModel {
 
     public MutableLiveData<String> mainTitle = new MutableLiveData<>();
 
-    public MainActivity_VideoModel(Application application) {
+    public MainActivity_ViewModel(Application application) {
         super(application);
     }
 

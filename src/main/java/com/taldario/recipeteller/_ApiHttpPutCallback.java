@@ -9,14 +9,14 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Callback for doPut, laid out like $1 but with its own kind codes: 2 and 3 for ApiHttpTask, 1 for
- * ApiRequestTask.
+ * Callback for doPut, laid out like _ApiHttpCallback but with its own kind codes: 2 and 3 for
+ * ApiHttpTask, 1 for ApiRequestTask.
  */
-class _ApiHttpMethods$2
+class _ApiHttpPutCallback
 implements Callback {
     final HandlerCB handler;
 
-    public _ApiHttpMethods$2(HandlerCB handlerCB) {
+    public _ApiHttpPutCallback(HandlerCB handlerCB) {
         this.handler = handlerCB;
     }
 
@@ -24,8 +24,8 @@ implements Callback {
         notifyFailure(handlerCB);
     }
 
-    public static void deliverSuccess(HandlerCB handlerCB, String string2) {
-        notifySuccess(handlerCB, string2);
+    public static void deliverSuccess(HandlerCB handlerCB, String response) {
+        notifySuccess(handlerCB, response);
     }
 
     public static void deliverResponseFailure(HandlerCB handlerCB) {
@@ -51,17 +51,17 @@ implements Callback {
         }
     }
 
-    private static void notifySuccess(HandlerCB handlerCB, String string2) {
+    private static void notifySuccess(HandlerCB handlerCB, String response) {
         try {
-            handlerCB.cb(true, string2);
+            handlerCB.cb(true, response);
         }
         catch (Exception e) {
         }
     }
 
     @Override
-    public void onFailure(@NonNull Call call, @NonNull IOException iOException) {
-        iOException.printStackTrace();
+    public void onFailure(@NonNull Call call, @NonNull IOException e) {
+        e.printStackTrace();
         _ApiHttpMethods.postToUiThread(new ApiHttpTask(this.handler, 2));
     }
 
