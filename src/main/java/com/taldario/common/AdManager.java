@@ -26,7 +26,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.util.Objects;
 
 /**
  * Responsible for showing admobs and amazon ads
@@ -185,10 +184,6 @@ public class AdManager implements DefaultLifecycleObserver {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                     super.onAdFailedToLoad(adError);
-
-                    adError.getMessage();
-
-                    Objects.toString(adError.getResponseInfo());
                 }
 
             });

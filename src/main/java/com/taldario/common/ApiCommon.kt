@@ -59,7 +59,6 @@ class ApiCommon {
                     storeCachedHomenews(context, result)
                     result
                 } catch (e: Exception) {
-                    e.localizedMessage ?: ""
                     null
                 }
             }

@@ -47,11 +47,9 @@ class AppCommonApi {
                 // response, and a failure in either request returns null.
                 val rawData = ktorClient.get(urlHostComplete).body<String>()
                 val decoded = ktorClient.get(urlHostComplete).body<ReceipeDetailDataStruct>()
-                decoded.toString()
                 decoded
             } catch (e: Exception) {
                 // Any failure yields no result
-                e.localizedMessage
                 null
             }
         }
@@ -76,11 +74,9 @@ class AppCommonApi {
 
                 val rawData = ktorClient.get(urlHostComplete).body<String>()
                 val decoded = ktorClient.get(urlHostComplete).body<ReceipeDetailDataSimilarStruct>()
-                decoded.toString()
                 decoded
             } catch (e: Exception) {
                 // Any failure yields no result
-                e.localizedMessage
                 null
             }
         }

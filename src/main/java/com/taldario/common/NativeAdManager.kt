@@ -53,7 +53,6 @@ class NativeAdManager {
         }
 
         fun loadAd(context: Context) {
-            TAG
             if (isPremium()) {
                 return;
             }
@@ -62,13 +61,6 @@ class NativeAdManager {
             // Throttle in milliseconds: with refreshRate 60000, a request is skipped until 60 s
             // after lastRequest.
             if (lastRequest > System.currentTimeMillis() - configuration.refreshRate) {
-                TAG
-                lastRequest
-                System.currentTimeMillis()
-                configuration.refreshRate
-                lastRequest
-                System.currentTimeMillis()
-                configuration.refreshRate
                 return;
             }
             // Stamped before the load completes, so calls made while it is in flight are throttled
@@ -76,7 +68,6 @@ class NativeAdManager {
             lastRequest = System.currentTimeMillis()
             val adLoader = AdLoader.Builder(context, Constants.ADMOB_BANNER_NATIVE_UNIT)
                 .forNativeAd { ad ->
-                    TAG
                     // the previous ad is kept until onDestroy, since it may still be on screen
                     currentAd?.let {
                         toDestroy.add(it)
@@ -85,8 +76,6 @@ class NativeAdManager {
                 }
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
-                        TAG
-                        adError.message
                         // Backdates lastRequest so a retry is allowed after onFailWaitFor instead
                         // of refreshRate. With refreshRate 60000 and onFailWaitFor 10000,
                         // lastRequest becomes now minus 50000, allowing a retry in 10 s.
@@ -103,14 +92,10 @@ class NativeAdManager {
          * Destroys only replaced ads; currentAd stays alive.
          */
         fun onDestroy() {
-            TAG
-            toDestroy.size
             toDestroy.forEach {
                 it.destroy()
             };
             toDestroy.clear()
-            TAG
-            toDestroy.size
         }
         fun reloadConfiguration() {
             scope.launch {
@@ -130,8 +115,6 @@ class NativeAdManager {
             }
         }
         fun showAd(view: TemplateView) {
-            TAG
-
             currentAd?.let {
                 val styles = NativeTemplateStyle.Builder()
                     .withCallToActionBackgroundColor(

@@ -229,7 +229,6 @@ public class CustomRecipe extends AppCompatActivity {
         }
 
         static void requestValueFocus(ViewHolder holder, View v) {
-            v.getContext();
             holder.value.requestFocus();
         }
     }

@@ -316,9 +316,6 @@ class DetailView : AppCompatActivity() , dataRequestProtocol {
         } catch (ignored: Exception) {
         }
 
-        val readLayout = findViewById<RelativeLayout>(R.id.layout_audio_bar);
-        val readLayoutUnderAll = findViewById<LinearLayout>(R.id.layout_under_all);
-
         preview = findViewById<View>(R.id.preview) as SurfaceView
         previewHolder = preview!!.getHolder()
         previewHolder?.addCallback(surfaceCallback)

@@ -919,7 +919,6 @@ class DetailViewAdapter(private var main : DetailView?) : RecyclerView.Adapter<R
                 main?.GoTo(data, true)
             }
         } catch(e:Exception) {
-            e.localizedMessage
         }
     }
 

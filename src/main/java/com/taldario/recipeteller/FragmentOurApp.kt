@@ -84,7 +84,6 @@ class FragmentOurApp : Fragment() {
                     // keep only Android entries that have a package id
                     apps.filter { row -> row.show == "android" }.filter { row -> row.android != "" }
                 } catch (e: Exception) {
-                    val message = e.localizedMessage
                     null
                 }
             }

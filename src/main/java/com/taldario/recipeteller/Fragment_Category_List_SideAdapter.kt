@@ -36,8 +36,7 @@ class Fragment_Category_List_SideAdapter(
         var title: TextView? = null
         init {
             title = itemView.findViewById<View>(R.id.title) as TextView
-            itemView.setOnClickListener { v ->
-                v.context
+            itemView.setOnClickListener {
                 // The row position doubles as the pager page index, since both adapters share one
                 // list. While a row is being removed or rebound this is NO_POSITION (-1), and it
                 // is passed on unchanged.

@@ -133,7 +133,6 @@ class Fragment_Category_List_SinglePage: Fragment() {
                     update()
                 }
             }catch (e:Exception){
-                e.localizedMessage
                 this@Fragment_Category_List_SinglePage.adapter?.notifyDataSetChanged()
             }
         }

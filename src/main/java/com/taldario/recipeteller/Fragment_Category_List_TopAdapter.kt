@@ -42,8 +42,7 @@ class Fragment_Category_List_TopAdapter(context: Context, val data_as_list: Arra
         var title: TextView? = null
         init {
             title = itemView.findViewById<View>(R.id.title) as TextView
-            itemView.setOnClickListener { v ->
-                v.context
+            itemView.setOnClickListener {
                 // bindingAdapterPosition can be RecyclerView.NO_POSITION (-1) if the row is
                 // clicked while its adapter position is unknown, so the callback must handle -1.
                 callback(bindingAdapterPosition)

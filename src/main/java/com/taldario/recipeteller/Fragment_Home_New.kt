@@ -236,7 +236,6 @@ class Fragment_Home_New : Fragment(R.layout.fragment_home_new2) {
                 )
                 extraCat
             } catch (e: Exception) {
-                e.localizedMessage
                 null
             }
         }

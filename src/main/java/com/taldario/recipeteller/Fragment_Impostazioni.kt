@@ -103,8 +103,6 @@ class Fragment_Impostazioni : _MainTemplate(), _Social_Login_Api_Protocol {
 
             override fun onResponse(call: Call, response: Response) {
                 try {
-                    val responseBody = response.body
-
                     // if success
                     if (response.isSuccessful) {
                         val dataObj = JSONObject(response.body!!.string())

@@ -700,7 +700,6 @@ public class MainActivity extends AppCompatActivity
             }
 
         } catch (Exception ex){
-            ex.getLocalizedMessage();
             return;
         }
 
@@ -743,7 +742,6 @@ public class MainActivity extends AppCompatActivity
             }
 
         } catch (Exception ex){
-            ex.getLocalizedMessage();
             return;
         }
 

@@ -36,7 +36,6 @@ class SectionApi {
                 val entries: List<SectionHomeList> = response.body()
                 entries
             } catch (e: Exception) {
-                e.localizedMessage
                 null
             }
         }
@@ -54,7 +53,6 @@ class SectionApi {
                 val entries: List<SectionHomeRow> = response.body()
                 entries
             } catch (e: Exception) {
-                e.localizedMessage
                 null
             }
         }

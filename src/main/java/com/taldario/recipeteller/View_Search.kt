@@ -88,7 +88,6 @@ class View_Search : AppCompatActivity() {
                 }
             }
             catch (e: java.lang.Exception){
-                e.localizedMessage
             }
         }
     }
@@ -340,7 +339,6 @@ class View_Search : AppCompatActivity() {
                 }
 
             } catch (e: Exception) {
-                e.localizedMessage
             }
         }
     }

@@ -17,7 +17,6 @@ class AppDataSyncWorker(
     override suspend fun doWork(): Result {
         // Success is returned once the sync call returns, so this work is never retried.
         PushNotificationApi.Shared.SyncSettings(applicationContext)
-        TAG
         return Result.success()
     }
 }

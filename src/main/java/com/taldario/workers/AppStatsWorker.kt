@@ -42,10 +42,7 @@ class AppStatsWorker(
             // completed, which limits this to one post per day.
             val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.ITALY)
             val todayString = formatter.format(Date())
-            TAG
             if(statsDate.trim() != todayString){
-                TAG
-
                 val body = FormBody.Builder()
                 body.add("os", "android")
                 body.add("language", "it")
@@ -58,8 +55,6 @@ class AppStatsWorker(
                 val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
 
                 response.body!!.string()
-                TAG
-                TAG
 
                 // Save new stats date after making the server call
                 val editor = prefs.edit()
@@ -69,13 +64,9 @@ class AppStatsWorker(
                 return@withContext true
             }
             else{
-                TAG
                 return@withContext true
             }
         } catch (e: Exception) {
-            TAG
-            e.localizedMessage
-            TAG
             return@withContext false
         }
     }
@@ -83,7 +74,6 @@ class AppStatsWorker(
     // 2. Do work
     override suspend fun doWork(): Result {
         val stored = storeStats()
-        TAG
         return if (stored) {
             Result.success()
         } else if(getRunAttemptCount > maxRunAttemptCount) {

@@ -58,7 +58,6 @@ object _Repository {
             //Return data
             result
         } catch (e: Exception) {
-            e.localizedMessage
             null
         }
     }
@@ -82,7 +81,6 @@ object _Repository {
             //Build struct from the raw response
             RecipeDetailStruct(body)
         } catch (e: Exception) {
-            e.localizedMessage
             null
         }
     }
@@ -110,7 +108,6 @@ object _Repository {
             //Parse the struct
             moshi.adapter(SearchResults::class.java).fromJson(body)
         } catch (e: Exception) {
-            e.localizedMessage
             null
         }
     }
