@@ -12,8 +12,6 @@ class AppDataSyncWorker(
     params: WorkerParameters
 ) : CoroutineWorker(context, params) {
 
-    private val TAG = "AppDataSyncWorker"
-
     override suspend fun doWork(): Result {
         // Success is returned once the sync call returns, so this work is never retried.
         PushNotificationApi.Shared.SyncSettings(applicationContext)

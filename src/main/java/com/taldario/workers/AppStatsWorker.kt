@@ -24,8 +24,6 @@ class AppStatsWorker(
     params: WorkerParameters
 ) : CoroutineWorker(context, params) {
 
-    private val TAG = "AppStatsWorker"
-
     var maxRunAttemptCount = 3
     /**
      * This is captured at construction. WorkManager numbers the first run 0.
